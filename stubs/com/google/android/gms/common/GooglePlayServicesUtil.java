@@ -1,0 +1,35 @@
+/*
+ * Stand-in (sustituto) de com.google.android.gms.common.GooglePlayServicesUtil, de Google Play
+ * Services. NO es el SDK real: siempre responde que Google Play Services está disponible
+ * (ConnectionResult.SUCCESS), así que no hay errores que resolver.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+
+	private GooglePlayServicesUtil() {
+	}
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	/** El sustituto nunca da un error, así que ninguno es resoluble por el usuario. */
+	public static boolean isUserRecoverableError(int errorCode) {
+		return false;
+	}
+
+	/** Un diálogo sencillo con el código; el llamador le hace show(). */
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity)
+				.setTitle("Google Play Services")
+				.setMessage("Google Play Services no disponible (código " + errorCode + ")")
+				.setPositiveButton(android.R.string.ok, null)
+				.create();
+	}
+}
