@@ -20,11 +20,14 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -83,6 +86,9 @@ public final class ServidorNoticias {
 
     private final Datos datos;
     private final HttpServer http;
+    /** The public port: relays every connection to http (see aceptar). */
+    private final ServerSocket puerta;
+    private final Set<Socket> abiertos = ConcurrentHashMap.newKeySet();
     private final ExecutorService hilos = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "servidor-noticias");
         t.setDaemon(true);
@@ -103,10 +109,12 @@ public final class ServidorNoticias {
             conocer(String.format(URL_NOTICIA, n.id()));
         }
         datos.otrasUrls().forEach(this::conocer);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
+        puerta = new ServerSocket(puerto, 50, InetAddress.getLoopbackAddress());
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::atender);
         http.setExecutor(hilos);
         http.start();
+        hilos.execute(this::aceptar);
     }
 
     // ================================ public API ================================
@@ -125,10 +133,12 @@ public final class ServidorNoticias {
     }
 
     public int puerto() {
-        return http.getAddress().getPort();
+        return puerta.getLocalPort();
     }
 
     public void parar() {
+        cerrar(puerta);
+        abiertos.forEach(this::cerrar);
         http.stop(0);
         hilos.shutdownNow();
         if (String.valueOf(puerto()).equals(System.getProperty("http.proxyPort"))
@@ -162,15 +172,8 @@ public final class ServidorNoticias {
     // ================================ data ================================
 
     static Datos leerDatos(Path fichero) throws IOException {
-        String texto;
-        if (Files.isRegularFile(fichero)) {
-            texto = Files.readString(fichero, StandardCharsets.UTF_8);
-        } else {
-            try (InputStream in = ServidorNoticias.class.getResourceAsStream("datos.json")) {
-                if (in == null) throw new IOException("no existe el fichero de datos " + fichero.toAbsolutePath());
-                texto = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
+        if (!Files.isRegularFile(fichero)) throw new IOException("no existe el fichero de datos " + fichero.toAbsolutePath());
+        String texto = Files.readString(fichero, StandardCharsets.UTF_8);
         // The app splits replies on "||##"; the data must never contain it.
         if (texto.contains("||##")) throw new IOException("los datos contienen '||##'");
         Datos d = GSON.fromJson(texto, Datos.class);
@@ -245,6 +248,62 @@ public final class ServidorNoticias {
         static final Respuesta NO_ENCONTRADO = texto(404, "text/plain; charset=utf-8", "No encontrado");
     }
 
+    /*
+     * The front door. The JDK's HttpURLConnection puts raw UTF-8 bytes in the request line (a search
+     * for "ÑU" sends C3 91 55), and com.sun.net.httpserver answers 400 to any byte 0x80-0x9F before a
+     * handler runs. So each connection is relayed to the HttpServer with every byte >= 0x80 written as
+     * %XX. The app only sends GETs, so the client-to-server stream holds nothing but request lines and
+     * headers.
+     */
+    private void aceptar() {
+        while (!puerta.isClosed()) {
+            try {
+                Socket cliente = puerta.accept();
+                Socket interno = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+                abiertos.add(cliente);
+                abiertos.add(interno);
+                hilos.execute(() -> bombear(cliente, interno, true));
+                hilos.execute(() -> bombear(interno, cliente, false));
+            } catch (IOException | RuntimeException e) {
+                if (!puerta.isClosed()) e.printStackTrace();
+            }
+        }
+    }
+
+    private void bombear(Socket de, Socket a, boolean escapar) {
+        try {
+            InputStream in = de.getInputStream();
+            OutputStream out = a.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; out.flush()) {
+                if (!escapar) {
+                    out.write(buf, 0, n);
+                    continue;
+                }
+                ByteArrayOutputStream fuera = new ByteArrayOutputStream(n + 16);
+                for (int i = 0; i < n; i++) {
+                    int b = buf[i] & 0xFF;
+                    if (b < 0x80) fuera.write(b);
+                    else fuera.writeBytes(String.format("%%%02X", b).getBytes(StandardCharsets.US_ASCII));
+                }
+                fuera.writeTo(out);
+            }
+        } catch (IOException ignorada) {
+            // a side closed the connection
+        } finally {
+            cerrar(de);
+            cerrar(a);
+        }
+    }
+
+    private void cerrar(Closeable c) {
+        try (c) {
+            abiertos.remove(c);
+        } catch (IOException ignorada) {
+            // already closed
+        }
+    }
+
     private void atender(HttpExchange ex) throws IOException {
         Respuesta r;
         try {
@@ -299,7 +358,7 @@ public final class ServidorNoticias {
      * the app sends is glued back to the previous value, '=' splits only once and '+' stays a '+'.
      * Values are percent-decoded as UTF-8 (ISO-8859-1 if the bytes are not valid UTF-8).
      */
-    static Map<String, String> parametros(String crudo) {
+    public static Map<String, String> parametros(String crudo) {
         Map<String, String> crudos = new LinkedHashMap<>();
         String ultima = null;
         for (String trozo : crudo == null || crudo.isEmpty() ? new String[0] : crudo.split("&", -1)) {
@@ -317,7 +376,7 @@ public final class ServidorNoticias {
         return q;
     }
 
-    static String decodificar(String s) {
+    public static String decodificar(String s) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
