@@ -34,11 +34,11 @@ public abstract class PruebaBase {
 	public static void arrancaServidor() {
 		if (servidor == null)
 			servidor = ServidorNoticias.arrancar(0);
-		servidor.usarComoProxy();
 	}
 
 	@Before
 	public void limpiaSingleton() throws Exception {
+		servidor.usarComoProxy();
 		Field f = AccesoDatos.class.getDeclaredField("instancia_AccesoDatos");
 		f.setAccessible(true);
 		f.set(null, null);
