@@ -363,7 +363,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 	// ///////////////////////////////////////////
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// The exit dialog is shown, and the key still goes on to the default handling.
+		// The exit dialog is shown and BACK is consumed, so the activity waits for the answer.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(PortadaActivity.this);
 			alertbox.setTitle(getString(R.string.quieressalir));
@@ -383,6 +383,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 				}
 			});
 			alertbox.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}// onKeyDown

@@ -59,11 +59,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView>
 			@Override
 			public void onScroll ( AbsListView vista, int primeroVisible, int visibles, int total )
 				{
-				compruebaUltimoVisible ( (ListView) vista, primeroVisible, visibles, total );
 				if ( oyenteScroll != null )
 					{
 					oyenteScroll.onScroll ( vista, primeroVisible, visibles, total );
 					}
+				compruebaUltimoVisible ( (ListView) vista, primeroVisible, visibles, total );
 				}
 			} );
 		return lista;
@@ -134,7 +134,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView>
 		}
 
 	// ############################################################
-	/** El oyente recibe los eventos de la lista interna despues de la deteccion del ultimo elemento. */
+	/**
+	 * El oyente recibe los eventos de la lista interna antes de la deteccion del ultimo elemento,
+	 * asi onLastItemVisible ve lo que el oyente apunto de ese mismo desplazamiento.
+	 */
 	public void setOnScrollListener ( AbsListView.OnScrollListener oyente )
 		{
 		oyenteScroll = oyente;

@@ -1,0 +1,186 @@
+package com.calmevik.appaandroidefe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
+import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
+import com.calmevik.appaandroidefe.clases.ConfiguracionPortadas;
+import com.calmevik.appaandroidefe.clases.Noticias;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Issue 6: el arranque (J1) y sus caídas a la caché (J24): primera carga, segunda carga que
+ * refresca la caché, servidor caído y sin red.
+ */
+public class ArranqueTest extends PruebaBase {
+
+	@Before
+	public void limpia() throws Exception {
+		limpiaEstaticos();
+	}
+
+	/** La BBDD es un singleton con el contexto de la primera prueba: se olvida para empezar limpio. */
+	static void limpiaEstaticos() throws Exception {
+		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	static Context contexto() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static BBDD_Manejador bbdd() {
+		return BBDD_Manejador.dameInstanciaBBDD(contexto());
+	}
+
+	/** Un puerto donde nadie escucha: el proxy apuntado ahí deja la app sin servidor. */
+	static void servidorCaido() throws Exception {
+		int puerto;
+		try (ServerSocket s = new ServerSocket(0)) {
+			puerto = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(puerto));
+	}
+
+	/** Abre SplashActivity como el lanzador y deja pasar los 1500 ms del splash. */
+	static SplashActivity abreSplash() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		return splash;
+	}
+
+	static AlertDialog esperaDialogo() {
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Pulsa el botón del diálogo como el usuario y deja correr su mensaje. */
+	static void pulsa(AlertDialog dialogo, int boton) {
+		dialogo.getButton(boton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Si la app abrió alguna PortadaActivity (las actividades abiertas se anotan en toda la app). */
+	static boolean abrioPortada(SplashActivity splash) {
+		for (android.content.Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; )
+			if (PortadaActivity.class.getName().equals(i.getComponent().getClassName()))
+				return true;
+		return false;
+	}
+
+	private static ArrayList<String> titulosPortales(PortadaActivity portada) {
+		ViewPager pager = portada.findViewById(R.id.PORTADA_viewpagerPortales);
+		ArrayList<String> titulos = new ArrayList<>();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++)
+			titulos.add(pager.getAdapter().getPageTitle(i).toString().trim());
+		return titulos;
+	}
+
+	@Test
+	public void primerArranqueLlegaALaPortadaConPortalesYPrimerasNoticiasEnCache() {
+		PortadaActivity portada = arrancaHastaPortada();
+
+		assertEquals(1, ConfiguracionGeneral.Recuperar_EDICION_ACTIVA_de_Preferences(contexto()));
+		assertEquals("[España, Mi EFE, Mundo, Deportes, Economía, Cultura, Especial]", titulosPortales(portada).toString());
+		ArrayList<Noticias> portadaEsp = bbdd().dameNoticiasCacheadasBySeccion("101", 1);
+		assertEquals(5001, portadaEsp.get(0).getId_NoticiaMM());
+		assertEquals(6, bbdd().dameConfiguracionPortada_MiEFE_Cacheada(1).size());
+	}
+
+	@Test
+	public void segundoArranqueRefrescaPortalesYPrimerasNoticiasSinRehacerLaConfiguracion() {
+		arrancaHastaPortada();
+		// Entre arranques la caché envejece y el usuario quita una sección de Mi EFE
+		SQLiteDatabase db = bbdd().getWritableDatabase();
+		ContentValues viejo = new ContentValues();
+		viejo.put("titulo", "Titular viejo");
+		db.update(BBDD_Manejador.TABLA_NOTICIAS, viejo, null, null);
+		ContentValues retirada = new ContentValues();
+		retirada.put("idNoticia", 4999);
+		retirada.put("idSeccion", 102);
+		retirada.put("titulo", "Noticia retirada");
+		db.insert(BBDD_Manejador.TABLA_NOTICIAS, null, retirada);
+		ContentValues portal = new ContentValues();
+		portal.put("portal", "Mundo viejo");
+		db.update(BBDD_Manejador.TABLA_PORTALES, portal, "id_Portal = ?", new String[] { "2" });
+		db.close();
+		assertTrue(bbdd().DeleteSeccionMIEfe(501));
+
+		PortadaActivity portada = arrancaHastaPortada();
+
+		assertEquals("El Gobierno aprueba el plan de vivienda para jóvenes", bbdd().dameNoticiasCacheadasBySeccion("101", 1).get(0).getTitulo());
+		for (Noticias n : bbdd().dameNoticiasCacheadasBySeccion("102", 0))
+			assertFalse(n.getId_NoticiaMM() == 4999);
+		assertEquals("Mundo", bbdd().damePortal(2).getNombrePortal());
+		assertTrue(titulosPortales(portada).contains("Mundo"));
+		// La configuración inicial (código 1) no se repite: Mi EFE sigue sin la sección quitada
+		for (ConfiguracionPortadas c : bbdd().dameConfiguracionPortada_MiEFE_Cacheada(1))
+			assertFalse(c.getIdSeccion() == 501);
+	}
+
+	@Test
+	public void conElServidorCaidoElArranqueNormalMuestraElDialogoDeSalida() throws Exception {
+		arrancaHastaPortada();
+		servidorCaido();
+
+		SplashActivity splash = abreSplash();
+		AlertDialog dialogo = esperaDialogo();
+
+		// G6: bCargaInicial reutilizado en el arranque normal lleva al diálogo, no a la caché
+		assertEquals(contexto().getString(R.string.error_recuperaciondatos), shadowOf(dialogo).getTitle().toString());
+		assertFalse(abrioPortada(splash));
+		pulsa(dialogo, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void sinRedSoloAbreLaPortadaDesdeLaCacheSiHayEdicionGuardada() {
+		ConnectivityManager cm = (ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo red = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		// Primera vez y sin red: aviso y cierre
+		SplashActivity primera = abreSplash();
+		AlertDialog aviso = esperaDialogo();
+		assertEquals(contexto().getString(R.string.errorentradainicialnointernet), shadowOf(aviso).getMessage().toString());
+		assertFalse(abrioPortada(primera));
+		pulsa(aviso, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(primera.isFinishing());
+
+		// Con una edición ya guardada: la portada sale de la caché
+		shadowOf(cm).setActiveNetworkInfo(red);
+		arrancaHastaPortada();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowAlertDialog.reset();
+		PortadaActivity portada = arrancaHastaPortada();
+		assertEquals(contexto().getString(R.string.NoHayInternet), ShadowToast.getTextOfLatestToast());
+		assertTrue(titulosPortales(portada).contains("Mundo"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}

@@ -1,0 +1,270 @@
+package com.calmevik.appaandroidefe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
+import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
+import com.calmevik.appaandroidefe.utiles.TextViewEfe_J;
+import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Búsqueda desde la cabecera (J9): texto escrito, validaciones y resultado de voz; la lista en modo
+ * búsqueda con las coincidencias del servidor para la edición activa, paginada. Aquí están también
+ * las ayudas que usan MiEfeTest y AjustesTest.
+ */
+public class BusquedaTest extends PruebaBase {
+
+	/** Las 5 primeras de las 15 noticias de la edición 1 que dicen "año". */
+	static final List<String> AÑO_ED1 = Arrays.asList("El Gobierno aprueba el plan de vivienda para jóvenes",
+			"El paro baja en diciembre hasta su nivel más bajo en quince años", "Especial: cuarenta años de la agencia en internet",
+			"La selección de balonmano se clasifica para los Juegos", "El líder suma su quinta victoria consecutiva");
+
+	@Before
+	public void reiniciaEstado() throws Exception {
+		reinicia();
+	}
+
+	/**
+	 * J9: el usuario abre la caja, escribe y pulsa buscar; la lista trae 5 y al tirar al final 5 más.
+	 * En horizontal, para que al final de la lista la primera fila visible no sea la 1 (que
+	 * ListadoActivity toma como "sin desplazar" y entonces reemplaza en vez de añadir).
+	 */
+	@Test
+	@Config(qualifiers = "land")
+	public void buscaDesdeLaCabeceraYPagina() {
+		PortadaActivity portada = arrancaHastaPortada();
+		ListadoActivity listado = abre(ListadoActivity.class, busca(portada, "  año "));
+		assertEquals("año", listado.getIntent().getStringExtra("textoBuqueda"));
+		assertEquals("0", listado.getIntent().getStringExtra("idPortal"));
+		PullToRefreshListView lista = listado.findViewById(R.id.lISTADO_listView);
+		esperar(() -> filas(lista) == 5);
+		assertEquals(AÑO_ED1, titulos(lista));
+		assertEquals(Arrays.asList("Resultados de la búsqueda", "(5)"), textos(listado.findViewById(R.id.miga_pan_listado)));
+		assertEquals(View.VISIBLE, listado.findViewById(R.id.BUSQUEDA_btnGuardaBusqueda).getVisibility());
+		assertEquals("año", ((EditText) listado.findViewById(R.id.BUSQUEDA_txtBuscar)).getText().toString());
+
+		tiraAlFinal(lista);
+		assertEquals(10, filas(lista));
+		assertEquals(AÑO_ED1, titulos(lista).subList(0, 5));
+		assertFalse(titulos(lista).subList(5, 10).stream().anyMatch(AÑO_ED1::contains));
+	}
+
+	/** Vacío, solo blancos y más de 50 letras se rechazan con su aviso; 50 justas se buscan. */
+	@Test
+	public void textoVacioOLargoSeRechaza() {
+		PortadaActivity portada = arrancaHastaPortada();
+		abiertas(portada);
+		for (String[] caso : new String[][] { { "", "Escribe un texto para buscar" }, { "   ", "Escribe un texto para buscar" },
+				{ repite('a', 51), "La búsqueda no puede superar los 50 caracteres" } }) {
+			ShadowToast.reset();
+			escribeYBusca(portada, caso[0]);
+			assertEquals(caso[1], ShadowToast.getTextOfLatestToast());
+			assertEquals(List.of(), abiertas(portada));
+		}
+		escribeYBusca(portada, repite('a', 50));
+		assertEquals(repite('a', 50), esperaIntent(portada, ListadoActivity.class).getStringExtra("textoBuqueda"));
+	}
+
+	/** La búsqueda va a la edición activa: en la 2 "gobierno" es otra noticia; sin coincidencias o sin servidor, el aviso. */
+	@Test
+	public void buscaEnLaEdicionActivaYAvisaSinResultados() throws Exception {
+		PortadaActivity portada = arrancaHastaPortada();
+		Intent intent = busca(portada, "gobierno");
+		ListadoActivity ed1 = abre(ListadoActivity.class, intent);
+		esperar(() -> filas(ed1.findViewById(R.id.lISTADO_listView)) == 1);
+		assertEquals(Arrays.asList("El Gobierno aprueba el plan de vivienda para jóvenes"), titulos(ed1.findViewById(R.id.lISTADO_listView)));
+
+		ConfiguracionGeneral.Guardar_EDICION_ACTIVA_en_Preferences(portada, 2);
+		ListadoActivity ed2 = abre(ListadoActivity.class, intent);
+		esperar(() -> filas(ed2.findViewById(R.id.lISTADO_listView)) == 1);
+		assertEquals(Arrays.asList("Argentina presenta un plan de estabilización económica"), titulos(ed2.findViewById(R.id.lISTADO_listView)));
+
+		ListadoActivity nada = abre(ListadoActivity.class, busca(ed2, "zzzz"));
+		esperar(() -> nada.findViewById(R.id.LISTADO_noHayResultados).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, nada.findViewById(R.id.lISTADO_listView).getVisibility());
+		assertEquals(Arrays.asList("Resultados de la búsqueda", "(0)"), textos(nada.findViewById(R.id.miga_pan_listado)));
+
+		cierraServidor();
+		ListadoActivity caido = abre(ListadoActivity.class, intent);
+		esperar(() -> caido.findViewById(R.id.LISTADO_noHayResultados).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, caido.findViewById(R.id.lISTADO_listView).getVisibility());
+	}
+
+	/** J9 por voz: el resultado del reconocedor llega a la cabecera por onActivityResult y busca su primera frase. */
+	@Test
+	public void buscaPorVoz() {
+		ResolveInfo reconocedor = new ResolveInfo();
+		reconocedor.activityInfo = new ActivityInfo();
+		reconocedor.activityInfo.packageName = "com.google.voz";
+		reconocedor.activityInfo.name = "com.google.voz.Reconocedor";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), reconocedor);
+		PortadaActivity portada = arrancaHastaPortada();
+		portada.findViewById(R.id.BUSQUEDA_btnMuestraBuscar).performClick();
+		View voz = portada.findViewById(R.id.BUSQUEDA_btnBuscarVoz);
+		assertTrue(voz.isEnabled());
+
+		// Cancelado: no busca
+		voz.performClick();
+		ShadowActivity.IntentForResult pedido = shadowOf(portada).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, pedido.intent.getAction());
+		shadowOf(portada).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(abiertas(portada).contains(ListadoActivity.class.getName()));
+
+		voz.performClick();
+		pedido = shadowOf(portada).getNextStartedActivityForResult();
+		Intent oido = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<>(Arrays.asList("gobierno", "gobiernos")));
+		shadowOf(portada).receiveResult(pedido.intent, Activity.RESULT_OK, oido);
+		ListadoActivity listado = abre(ListadoActivity.class, esperaIntent(portada, ListadoActivity.class));
+		assertEquals("gobierno", listado.getIntent().getStringExtra("textoBuqueda"));
+		esperar(() -> filas(listado.findViewById(R.id.lISTADO_listView)) == 1);
+	}
+
+	/** Sin reconocedor instalado el botón de voz queda desactivado. */
+	@Test
+	public void sinReconocedorLaVozEstaDesactivada() {
+		PortadaActivity portada = arrancaHastaPortada();
+		assertFalse(portada.findViewById(R.id.BUSQUEDA_btnBuscarVoz).isEnabled());
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Ayudas (también para MiEfeTest y AjustesTest)
+	// ------------------------------------------------------------------------------------------
+
+	/** BBDD, letra y Ajustes guardan estado estático: lo deja como en una instalación nueva. */
+	static void reinicia() throws Exception {
+		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
+		f.setAccessible(true);
+		f.set(null, null);
+		TextViewEfe_J.bTextoYaConfigurado = false;
+		TextViewEfe_J.iSizeVar = 0;
+		for (String campo : new String[] { "activityOrigen", "id_Noticia", "idSeccion", "buzon", "textoBuqueda" }) {
+			Field s = SettingsActivity.class.getDeclaredField(campo);
+			s.setAccessible(true);
+			s.set(null, null);
+		}
+	}
+
+	/** El proxy de la JVM a un puerto cerrado (PruebaBase lo repone en la prueba siguiente). */
+	static void cierraServidor() throws Exception {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+	}
+
+	static void pasaTiempo(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static String repite(char c, int n) {
+		return String.valueOf(c).repeat(n);
+	}
+
+	/** Abre (si está cerrada) la caja de búsqueda de la cabecera, escribe el texto y pulsa la lupa. */
+	static void escribeYBusca(Activity actividad, String texto) {
+		if (actividad.findViewById(R.id.BUSQUEDA_linear_txtBuscar).getVisibility() != View.VISIBLE)
+			actividad.findViewById(R.id.BUSQUEDA_btnMuestraBuscar).performClick();
+		assertEquals(View.VISIBLE, actividad.findViewById(R.id.BUSQUEDA_linear_txtBuscar).getVisibility());
+		((EditText) actividad.findViewById(R.id.BUSQUEDA_txtBuscar)).setText(texto);
+		actividad.findViewById(R.id.BUSQUEDA_btnBuscar).performClick();
+	}
+
+	/** Busca desde la cabecera y devuelve el Intent con que la app abre la lista. */
+	static Intent busca(Activity actividad, String texto) {
+		escribeYBusca(actividad, texto);
+		return esperaIntent(actividad, ListadoActivity.class);
+	}
+
+	/** Las actividades que abrió desde la última vez (por nombre de clase o acción). */
+	static List<String> abiertas(Activity actividad) {
+		List<String> r = new ArrayList<>();
+		for (Intent i; (i = shadowOf(actividad).getNextStartedActivity()) != null;)
+			r.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+		return r;
+	}
+
+	/** Pulsa el menú de la cabecera y en él la opción; devuelve lo que la app abrió. */
+	static Intent menuCabecera(Activity actividad, int opcion, Class<? extends Activity> destino) {
+		actividad.findViewById(R.id.BUSQUEDA_btnconfiguracionNueva).performClick();
+		actividad.findViewById(opcion).performClick();
+		return esperaIntent(actividad, destino);
+	}
+
+	static ListAdapter adaptador(PullToRefreshListView lista) {
+		ListAdapter a = lista.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	static int filas(PullToRefreshListView lista) {
+		ListAdapter a = adaptador(lista);
+		return a == null ? 0 : a.getCount();
+	}
+
+	static List<String> titulos(PullToRefreshListView lista) {
+		List<String> r = new ArrayList<>();
+		ListAdapter a = adaptador(lista);
+		for (int i = 0; i < a.getCount(); i++)
+			r.add(((TextView) a.getView(i, null, lista.getRefreshableView()).findViewById(R.id.CELL_LISTADO_Titulo)).getText().toString());
+		return r;
+	}
+
+	/** Los textos de los TextView hijos de un contenedor. */
+	static List<String> textos(ViewGroup contenedor) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < contenedor.getChildCount(); i++)
+			if (contenedor.getChildAt(i) instanceof TextView)
+				r.add(((TextView) contenedor.getChildAt(i)).getText().toString());
+		return r;
+	}
+
+	/** Como un dedo: al final de la lista arrastra hacia arriba y espera la página siguiente. */
+	static void tiraAlFinal(PullToRefreshListView lista) {
+		ListAdapter antes = adaptador(lista);
+		ListView lv = lista.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		pasaTiempo(100);
+		float x = lista.getWidth() / 2f, desde = lista.getHeight() * 0.9f, hasta = lista.getHeight() * 0.1f;
+		long t = SystemClock.uptimeMillis();
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, desde, 0));
+		for (int i = 1; i <= 10; i++)
+			lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, desde + (hasta - desde) * i / 10, 0));
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, hasta, 0));
+		esperar(() -> adaptador(lista) != antes);
+		pasaTiempo(100);
+	}
+}

@@ -1,0 +1,348 @@
+package com.calmevik.appaandroidefe;
+
+import static com.calmevik.appaandroidefe.BusquedaTest.abiertas;
+import static com.calmevik.appaandroidefe.BusquedaTest.busca;
+import static com.calmevik.appaandroidefe.BusquedaTest.filas;
+import static com.calmevik.appaandroidefe.BusquedaTest.pasaTiempo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.DragEvent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
+import com.calmevik.appaandroidefe.clases.ConfiguracionPortadas;
+import com.calmevik.appaandroidefe.clases.Secciones;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Mi EFE: guardar una búsqueda (J10), configurar sus secciones y portales (J12) y reordenar o borrar
+ * sus celdas arrastrándolas (J13), mirando siempre la página Mi EFE de la portada.
+ */
+public class MiEfeTest extends PruebaBase {
+
+	/** Celdas de Mi EFE de la edición 1 tras la destacada (101 España, orden 5). */
+	static final List<String> CELDAS_ED1 = Arrays.asList("Mundo", "Nacional", "Deportes", "Economía", "Cultura");
+
+	@Before
+	public void reiniciaEstado() throws Exception {
+		BusquedaTest.reinicia();
+	}
+
+	/** J10: guardar la búsqueda con un título; al volver, Mi EFE tiene su celda, que repite la búsqueda. */
+	@Test
+	public void guardaLaBusquedaYApareceEnMiEfe() {
+		PortadaActivity portada = arrancaHastaPortada();
+		ListadoActivity listado = abre(ListadoActivity.class, busca(portada, "año"));
+		esperar(() -> filas(listado.findViewById(R.id.lISTADO_listView)) == 5);
+		AlertDialog dialogo = pideGuardar(listado);
+		((EditText) dialogo.findViewById(R.id.CONFIRMARGUARDARBUSQUEDA_txt)).setText("Aniversarios");
+		pulsa(dialogo, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Búsqueda guardada en Mi EFE", ShadowToast.getTextOfLatestToast());
+
+		PortadaActivity vuelta = abre(PortadaActivity.class, atras(listado, PortadaActivity.class));
+		List<String> esperadas = new ArrayList<>(CELDAS_ED1);
+		esperadas.add("Aniversarios");
+		assertEquals(esperadas, celdas(vuelta));
+		celda(vuelta, "Aniversarios").performClick();
+		Intent repite = esperaIntent(vuelta, ListadoActivity.class);
+		assertEquals("año", repite.getStringExtra("textoBuqueda"));
+		ListadoActivity otra = abre(ListadoActivity.class, repite);
+		esperar(() -> filas(otra.findViewById(R.id.lISTADO_listView)) == 5);
+	}
+
+	/** El título vacío toma el texto, el largo se corta a 20; Cancelar no guarda; sin texto no pregunta. */
+	@Test
+	public void tituloDeLaBusquedaGuardadaYCancelar() {
+		PortadaActivity portada = arrancaHastaPortada();
+		ListadoActivity listado = abre(ListadoActivity.class, busca(portada, "gobierno"));
+		pulsa(pideGuardar(listado), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog largo = pideGuardar(listado);
+		((EditText) largo.findViewById(R.id.CONFIRMARGUARDARBUSQUEDA_txt)).setText("  Política del Gobierno central  ");
+		pulsa(largo, DialogInterface.BUTTON_POSITIVE);
+		pulsa(pideGuardar(listado), DialogInterface.BUTTON_NEGATIVE);
+		List<String> guardadas = new ArrayList<>();
+		for (Secciones s : BBDD_Manejador.dameInstanciaBBDD(listado).dameBusquedasCacheadas())
+			guardadas.add(s.getNombreSeccion() + "=" + s.getBuzon());
+		assertEquals(Arrays.asList("gobierno=gobierno", "Política del Gobiern=gobierno"), guardadas);
+
+		AlertDialog ultimo = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) listado.findViewById(R.id.BUSQUEDA_txtBuscar)).setText("  ");
+		listado.findViewById(R.id.BUSQUEDA_btnGuardaBusqueda).performClick();
+		assertEquals("Escribe un texto para buscar", ShadowToast.getTextOfLatestToast());
+		assertTrue(ultimo == ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** J12: desde la celda "añadir" se añade Europa y se quita Nacional; al volver, Mi EFE lo muestra. */
+	@Test
+	public void configuraMiEfeDesdeLaCeldaAñadir() {
+		PortadaActivity portada = arrancaHastaPortada();
+		abiertas(portada);
+		pagina(portada).findViewById(R.id.Btn_add_miefe).performClick();
+		Intent intent = esperaIntent(portada, ConfiguracionPortadasActivity.class);
+		assertEquals("miefe", intent.getStringExtra("origen"));
+		assertTrue(portada.isFinishing());
+		ConfiguracionPortadasActivity config = abre(ConfiguracionPortadasActivity.class, intent);
+		assertTrue(marcada(config, "Nacional"));
+		assertFalse(marcada(config, "Europa"));
+
+		pulsaCasilla(config, "Europa");
+		assertEquals("Sección añadida a Mi EFE", ShadowToast.getTextOfLatestToast());
+		pulsaCasilla(config, "Nacional");
+		assertEquals("Sección eliminada de Mi EFE", ShadowToast.getTextOfLatestToast());
+		assertTrue(marcada(config, "Europa"));
+		assertFalse(marcada(config, "Nacional"));
+
+		PortadaActivity vuelta = abre(PortadaActivity.class, atras(config, PortadaActivity.class));
+		assertEquals(Arrays.asList("Mundo", "Deportes", "Economía", "Cultura", "Europa"), celdas(vuelta));
+	}
+
+	/**
+	 * La casilla de un portal pone o quita todas sus secciones (desde el menú de la cabecera); sin
+	 * portales en la navegación no deja quitar la última sección de Mi EFE.
+	 */
+	@Test
+	public void portalesEnteros() {
+		PortadaActivity portada = arrancaHastaPortada();
+		ConfiguracionPortadasActivity config = abre(ConfiguracionPortadasActivity.class,
+				BusquedaTest.menuCabecera(portada, R.id.MENU_FANTASMA_configuracion_miefe, ConfiguracionPortadasActivity.class));
+		casillaPortal(config, "Deportes").performClick();
+		assertTrue(marcada(config, "Fútbol"));
+		// Mundo tiene una de dos: la primera pulsación las pone todas, la segunda las quita
+		casillaPortal(config, "Mundo").performClick();
+		assertTrue(marcada(config, "Europa"));
+		casillaPortal(config, "Mundo").performClick();
+		assertFalse(marcada(config, "Europa"));
+		assertFalse(casillaPortal(config, "Mundo").isChecked());
+		PortadaActivity vuelta = abre(PortadaActivity.class, atras(config, PortadaActivity.class));
+		assertEquals(Arrays.asList("Nacional", "Deportes", "Economía", "Cultura", "Fútbol"), celdas(vuelta));
+
+		// Sin portales en la navegación y con dos secciones, la segunda no se deja quitar
+		BBDD_Manejador bbdd = BBDD_Manejador.dameInstanciaBBDD(vuelta);
+		for (int seccion : new int[] { 101, 301, 401, 501 })
+			bbdd.DeleteSeccionMIEfe(seccion);
+		for (int portal : new int[] { 1, 2, 3, 4, 5, 9000 })
+			bbdd.updateVisualizacionPortalesEnNavegacion(portal, 1, false);
+		ConfiguracionPortadasActivity sinPestañas = abre(ConfiguracionPortadasActivity.class, new Intent(vuelta, ConfiguracionPortadasActivity.class));
+		pulsaCasilla(sinPestañas, "Nacional");
+		assertEquals("Sección eliminada de Mi EFE", ShadowToast.getTextOfLatestToast());
+		pulsaCasilla(sinPestañas, "Fútbol");
+		assertEquals("No puedes dejar la aplicación sin contenido: mantén al menos una sección en Mi EFE o un portal en la navegación",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(marcada(sinPestañas, "Fútbol"));
+		assertEquals(1, bbdd.dameConfiguracionPortada_MiEFE_Cacheada(1).size());
+	}
+
+	/** J13: arrastrar Mundo sobre Nacional los cambia de sitio y de orden; arrastrar Deportes a la papelera lo quita. */
+	@Test
+	public void arrastraParaReordenarYBorrar() {
+		PortadaActivity portada = arrancaHastaPortada();
+		arrastra(portada, celda(portada, "Mundo"), contenedor(celda(portada, "Nacional")));
+		assertEquals(Arrays.asList("Nacional", "Mundo", "Deportes", "Economía", "Cultura"), celdas(portada));
+		assertEquals(View.VISIBLE, celda(portada, "Mundo").getVisibility());
+		assertEquals(15, orden(portada, 201));
+		assertEquals(10, orden(portada, 102));
+
+		abiertas(portada);
+		arrastra(portada, celda(portada, "Deportes"), portada.findViewById(R.id.ll_DragdropCapaEliminar));
+		assertTrue(portada.isFinishing());
+		PortadaActivity otra = abre(PortadaActivity.class, esperaIntent(portada, PortadaActivity.class));
+		assertEquals(Arrays.asList("Nacional", "Mundo", "Economía", "Cultura"), celdas(otra));
+	}
+
+	/** Soltar sobre la destacada la cambia y recarga; soltar fuera deja todo como estaba. */
+	@Test
+	public void arrastraSobreLaDestacadaOSinSoltar() {
+		PortadaActivity portada = arrancaHastaPortada();
+		View mundo = celda(portada, "Mundo");
+		View.OnDragListener oyente = oyente(contenedor(mundo));
+		mundo.performLongClick();
+		oyente.onDrag(contenedor(mundo), evento(DragEvent.ACTION_DRAG_STARTED, mundo));
+		oyente.onDrag(contenedor(mundo), evento(DragEvent.ACTION_DRAG_ENDED, mundo));
+		assertEquals(View.VISIBLE, mundo.getVisibility());
+		assertEquals(10, orden(portada, 201));
+
+		abiertas(portada);
+		View destacada = pagina(portada).findViewById(R.id.Portada_rl_NotPpal);
+		arrastra(portada, mundo, contenedor(destacada));
+		assertEquals(5, orden(portada, 201));
+		assertEquals(10, orden(portada, 101));
+		PortadaActivity otra = abre(PortadaActivity.class, esperaIntent(portada, PortadaActivity.class));
+		assertEquals("Mundo", ((TextView) pagina(otra).findViewById(R.id.NotPpal_Seccion)).getText().toString());
+		assertEquals(Arrays.asList("España", "Nacional", "Deportes", "Economía", "Cultura"), celdas(otra));
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	/** Pulsa guardar búsqueda en la cabecera y devuelve el diálogo de confirmación. */
+	private static AlertDialog pideGuardar(Activity actividad) {
+		actividad.findViewById(R.id.BUSQUEDA_btnGuardaBusqueda).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(d);
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	private static void pulsa(AlertDialog d, int boton) {
+		d.getButton(boton).performClick();
+		pasaTiempo(10);
+	}
+
+	/** La tecla Atrás, y lo que la app abre con ella. */
+	static Intent atras(Activity actividad, Class<? extends Activity> destino) {
+		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return esperaIntent(actividad, destino);
+	}
+
+	/** La página Mi EFE del visor de portales (la única con capa de borrado). */
+	static View pagina(PortadaActivity portada) {
+		ViewPager visor = portada.findViewById(R.id.PORTADA_viewpagerPortales);
+		for (int i = 0; i < visor.getChildCount(); i++)
+			if (visor.getChildAt(i).findViewById(R.id.ll_DragdropCapaEliminar) != null)
+				return visor.getChildAt(i);
+		throw new AssertionError("no está la página Mi EFE");
+	}
+
+	/** Las etiquetas de las celdas de Mi EFE bajo la destacada, en orden. */
+	static List<String> celdas(PortadaActivity portada) {
+		List<String> r = new ArrayList<>();
+		for (View c : celdasEn(pagina(portada).findViewById(R.id.Portada_ll_Portal), new ArrayList<>()))
+			r.add(((TextView) c.findViewById(R.id.NotSeccion_Seccion)).getText().toString());
+		return r;
+	}
+
+	private static List<View> celdasEn(View v, List<View> r) {
+		if (v.getId() == R.id.Portada_rl_NotSeccion)
+			r.add(v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				celdasEn(((ViewGroup) v).getChildAt(i), r);
+		return r;
+	}
+
+	static View celda(PortadaActivity portada, String etiqueta) {
+		for (View c : celdasEn(pagina(portada), new ArrayList<>()))
+			if (((TextView) c.findViewById(R.id.NotSeccion_Seccion)).getText().toString().equals(etiqueta))
+				return c;
+		throw new AssertionError("no hay celda " + etiqueta);
+	}
+
+	private static View contenedor(View celda) {
+		return (View) celda.getParent();
+	}
+
+	private static int orden(Activity a, int idSeccion) {
+		for (ConfiguracionPortadas c : BBDD_Manejador.dameInstanciaBBDD(a).dameConfiguracionPortada_MiEFE_Cacheada(1))
+			if (c.getIdSeccion() == idSeccion)
+				return c.getOrden();
+		return -1;
+	}
+
+	/** El oyente de arrastre puesto en la vista (View no lo expone). */
+	private static View.OnDragListener oyente(View v) {
+		try {
+			Field info = View.class.getDeclaredField("mListenerInfo");
+			info.setAccessible(true);
+			Object li = info.get(v);
+			Field f = li.getClass().getDeclaredField("mOnDragListener");
+			f.setAccessible(true);
+			return (View.OnDragListener) f.get(li);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static DragEvent evento(int accion, View arrastrada) {
+		return DragEventBuilder.newBuilder().setAction(accion).setLocalState(arrastrada).build();
+	}
+
+	/**
+	 * Como Android en un arrastre: pulsación larga en la celda, ACTION_DRAG_STARTED a todos los
+	 * oyentes de la página, ENTERED y DROP al destino y ENDED a todos.
+	 */
+	private static void arrastra(PortadaActivity portada, View celda, View destino) {
+		List<View> conOyente = new ArrayList<>();
+		for (View v : celdasEn(pagina(portada), new ArrayList<>()))
+			conOyente.add(contenedor(v));
+		conOyente.add(contenedor(pagina(portada).findViewById(R.id.Portada_rl_NotPpal)));
+		conOyente.add(pagina(portada).findViewById(R.id.ll_DragdropCapaEliminar));
+		assertTrue(conOyente.contains(destino));
+		assertTrue(celda.performLongClick());
+		assertEquals(View.INVISIBLE, celda.getVisibility());
+		for (View v : conOyente)
+			oyente(v).onDrag(v, evento(DragEvent.ACTION_DRAG_STARTED, celda));
+		oyente(destino).onDrag(destino, evento(DragEvent.ACTION_DRAG_ENTERED, celda));
+		oyente(destino).onDrag(destino, evento(DragEvent.ACTION_DROP, celda));
+		for (View v : conOyente)
+			oyente(v).onDrag(v, evento(DragEvent.ACTION_DRAG_ENDED, celda));
+		pasaTiempo(10);
+	}
+
+	/** La casilla (mosaico) de la sección con ese nombre en la configuración de Mi EFE. */
+	private static View casilla(ConfiguracionPortadasActivity config, String seccion) {
+		ViewGroup cont = config.findViewById(R.id.CONFIGURACIONPORTADAS_linearcontenedor);
+		for (View v : todas(cont, new ArrayList<>()))
+			if (v.getId() != View.NO_ID && v.findViewById(R.id.CONF_MIEFE_titulo) != null && v.getTag() instanceof Boolean
+					&& ((TextView) v.findViewById(R.id.CONF_MIEFE_titulo)).getText().toString().equals(seccion))
+				return v;
+		throw new AssertionError("no hay casilla " + seccion);
+	}
+
+	private static List<View> todas(View v, List<View> r) {
+		r.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				todas(((ViewGroup) v).getChildAt(i), r);
+		return r;
+	}
+
+	/** Pulsa la casilla y deja terminar su animación de giro. */
+	private static void pulsaCasilla(ConfiguracionPortadasActivity config, String seccion) {
+		casilla(config, seccion).performClick();
+		pasaTiempo(3000);
+	}
+
+	/** Marcada: su etiqueta y el icono de "sí" (el tercer hijo de objeto_configuracion_miefe) visible. */
+	private static boolean marcada(ConfiguracionPortadasActivity config, String seccion) {
+		ViewGroup c = (ViewGroup) casilla(config, seccion);
+		boolean ok = c.getChildAt(2).getVisibility() == View.VISIBLE;
+		assertEquals(ok, c.getChildAt(3).getVisibility() != View.VISIBLE);
+		assertEquals(ok, c.getTag());
+		return ok;
+	}
+
+	/** La casilla del portal: la CheckBox de la franja con su nombre. */
+	private static CheckBox casillaPortal(ConfiguracionPortadasActivity config, String portal) {
+		ViewGroup cont = config.findViewById(R.id.CONFIGURACIONPORTADAS_linearcontenedor);
+		for (View v : todas(cont, new ArrayList<>()))
+			if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 1 && ((ViewGroup) v).getChildAt(0) instanceof CheckBox
+					&& ((ViewGroup) v).getChildAt(1) instanceof TextView
+					&& ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString().equals(portal))
+				return (CheckBox) ((ViewGroup) v).getChildAt(0);
+		throw new AssertionError("no hay portal " + portal);
+	}
+}
