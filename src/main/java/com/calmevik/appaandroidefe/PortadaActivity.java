@@ -96,7 +96,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 		PrimeraEntrada();
 
 		// The portal lists must be loaded before procesoPpal builds the adapter and reads
-		// listaPortalesDeEdicion.get(iPortal).
+		// listaPortalesDeEdicion_Activos.get(iPortal).
 		recogidaDatos(false);
 		// Gestion de carga de Publicidad (interfaz)
 		Publicitando();
@@ -139,7 +139,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 
 		PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.PORTADA_pager_title_strip);
 		// El titulo de cada pestaña se genera en PortalesPagerAdapter.getPageTitle(int position)
-		pagerTabStrip.setTabIndicatorColor(Color.parseColor(listaPortalesDeEdicion.get(iPortal).getColorPortal()));
+		pagerTabStrip.setTabIndicatorColor(Color.parseColor(listaPortalesDeEdicion_Activos.get(iPortal).getColorPortal()));
 		pagerTabStrip.setDrawFullUnderline(false);
 		pagerTabStrip.setTextSpacing(20);
 		
@@ -160,7 +160,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 		buscador = (ControlBusqueda) findViewById(R.id.controlbusqueda);
 		buscador .activityPadre = PortadaActivity.class.getCanonicalName();
 		buscador.GeneraMenuConfiguracion(PortadaActivity.this);
-		buscador.cambiaValoresEnBuscador(listaPortalesDeEdicion.get(iPortal).getColorPortal(), listaPortalesDeEdicion.get(iPortal).getLogoPortal(), this, true);
+		buscador.cambiaValoresEnBuscador(listaPortalesDeEdicion_Activos.get(iPortal).getColorPortal(), listaPortalesDeEdicion_Activos.get(iPortal).getLogoPortal(), this, true);
 		
 		ImageButton ib_Refresh = (ImageButton) buscador.findViewById(R.id.BUSQUEDA_btnRefresh);
 		ib_Refresh.setOnClickListener(new View.OnClickListener() {
@@ -1479,9 +1479,9 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 		boolean bMuestraDesplegable = false;    
 		String tituloActualCentral, tituloBucle;
 		
-		// The portal at iCurrentItem in the full list is taken as the central one; its name
+		// The portal at iCurrentItem in the active list is taken as the central one; its name
 		// decides whether a tap opens the menu or changes page.
-		portal = listaPortalesDeEdicion.get(iCurrentItem);
+		portal = listaPortalesDeEdicion_Activos.get(iCurrentItem);
 		tituloActualCentral = portal.getNombrePortal().toLowerCase().trim();
 		
 		// Recupereamos el iCurrentItem de la tab pulsada si es la misma la actual desplegamos

@@ -41,11 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Búsqueda desde la cabecera (J9): texto escrito, validaciones y resultado de voz; la lista en modo
- * búsqueda con las coincidencias del servidor para la edición activa, paginada. Aquí están también
- * las ayudas que usan MiEfeTest y AjustesTest.
- */
+/** Búsqueda desde la cabecera (J9), escrita o por voz. Aquí están las ayudas de MiEfeTest y AjustesTest. */
 public class BusquedaTest extends PruebaBase {
 
 	/** Las 5 primeras de las 15 noticias de la edición 1 que dicen "año". */
@@ -59,9 +55,8 @@ public class BusquedaTest extends PruebaBase {
 	}
 
 	/**
-	 * J9: el usuario abre la caja, escribe y pulsa buscar; la lista trae 5 y al tirar al final 5 más.
-	 * En horizontal, para que al final de la lista la primera fila visible no sea la 1 (que
-	 * ListadoActivity toma como "sin desplazar" y entonces reemplaza en vez de añadir).
+	 * J9: abrir la caja, escribir y buscar; la lista trae 5 y al tirar al final 5 más. En horizontal:
+	 * si al final la primera fila visible es la 1, ListadoActivity reemplaza en vez de añadir.
 	 */
 	@Test
 	@Config(qualifiers = "land")
@@ -83,27 +78,27 @@ public class BusquedaTest extends PruebaBase {
 		assertFalse(titulos(lista).subList(5, 10).stream().anyMatch(AÑO_ED1::contains));
 	}
 
-	/** Vacío, solo blancos y más de 50 letras se rechazan con su aviso; 50 justas se buscan. */
+	/** Vacío, solo blancos y más de 50 letras se rechazan con su aviso; 50 justas se buscan. Sin reconocedor, la voz está apagada. */
 	@Test
 	public void textoVacioOLargoSeRechaza() {
 		PortadaActivity portada = arrancaHastaPortada();
+		assertFalse(portada.findViewById(R.id.BUSQUEDA_btnBuscarVoz).isEnabled());
 		abiertas(portada);
 		for (String[] caso : new String[][] { { "", "Escribe un texto para buscar" }, { "   ", "Escribe un texto para buscar" },
-				{ repite('a', 51), "La búsqueda no puede superar los 50 caracteres" } }) {
+				{ "a".repeat(51), "La búsqueda no puede superar los 50 caracteres" } }) {
 			ShadowToast.reset();
 			escribeYBusca(portada, caso[0]);
 			assertEquals(caso[1], ShadowToast.getTextOfLatestToast());
 			assertEquals(List.of(), abiertas(portada));
 		}
-		escribeYBusca(portada, repite('a', 50));
-		assertEquals(repite('a', 50), esperaIntent(portada, ListadoActivity.class).getStringExtra("textoBuqueda"));
+		assertEquals("a".repeat(50), busca(portada, "a".repeat(50)).getStringExtra("textoBuqueda"));
 	}
 
-	/** La búsqueda va a la edición activa: en la 2 "gobierno" es otra noticia; sin coincidencias o sin servidor, el aviso. */
+	/** La búsqueda va a la edición activa: en la 2 "plan de" es otra noticia; sin coincidencias o sin servidor, el aviso. */
 	@Test
 	public void buscaEnLaEdicionActivaYAvisaSinResultados() throws Exception {
 		PortadaActivity portada = arrancaHastaPortada();
-		Intent intent = busca(portada, "gobierno");
+		Intent intent = busca(portada, "plan de");
 		ListadoActivity ed1 = abre(ListadoActivity.class, intent);
 		esperar(() -> filas(ed1.findViewById(R.id.lISTADO_listView)) == 1);
 		assertEquals(Arrays.asList("El Gobierno aprueba el plan de vivienda para jóvenes"), titulos(ed1.findViewById(R.id.lISTADO_listView)));
@@ -129,8 +124,7 @@ public class BusquedaTest extends PruebaBase {
 	public void buscaPorVoz() {
 		ResolveInfo reconocedor = new ResolveInfo();
 		reconocedor.activityInfo = new ActivityInfo();
-		reconocedor.activityInfo.packageName = "com.google.voz";
-		reconocedor.activityInfo.name = "com.google.voz.Reconocedor";
+		reconocedor.activityInfo.packageName = reconocedor.activityInfo.name = "voz.Reconocedor";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), reconocedor);
 		PortadaActivity portada = arrancaHastaPortada();
@@ -148,25 +142,18 @@ public class BusquedaTest extends PruebaBase {
 		voz.performClick();
 		pedido = shadowOf(portada).getNextStartedActivityForResult();
 		Intent oido = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-				new ArrayList<>(Arrays.asList("gobierno", "gobiernos")));
+				new ArrayList<>(Arrays.asList("el gobierno", "el gobierno de")));
 		shadowOf(portada).receiveResult(pedido.intent, Activity.RESULT_OK, oido);
 		ListadoActivity listado = abre(ListadoActivity.class, esperaIntent(portada, ListadoActivity.class));
-		assertEquals("gobierno", listado.getIntent().getStringExtra("textoBuqueda"));
+		assertEquals("el gobierno", listado.getIntent().getStringExtra("textoBuqueda"));
 		esperar(() -> filas(listado.findViewById(R.id.lISTADO_listView)) == 1);
-	}
-
-	/** Sin reconocedor instalado el botón de voz queda desactivado. */
-	@Test
-	public void sinReconocedorLaVozEstaDesactivada() {
-		PortadaActivity portada = arrancaHastaPortada();
-		assertFalse(portada.findViewById(R.id.BUSQUEDA_btnBuscarVoz).isEnabled());
 	}
 
 	// ------------------------------------------------------------------------------------------
 	// Ayudas (también para MiEfeTest y AjustesTest)
 	// ------------------------------------------------------------------------------------------
 
-	/** BBDD, letra y Ajustes guardan estado estático: lo deja como en una instalación nueva. */
+	/** BBDD, letra y Ajustes guardan estado estático: como en una instalación nueva. */
 	static void reinicia() throws Exception {
 		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
 		f.setAccessible(true);
@@ -189,10 +176,6 @@ public class BusquedaTest extends PruebaBase {
 
 	static void pasaTiempo(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static String repite(char c, int n) {
-		return String.valueOf(c).repeat(n);
 	}
 
 	/** Abre (si está cerrada) la caja de búsqueda de la cabecera, escribe el texto y pulsa la lupa. */
@@ -227,19 +210,26 @@ public class BusquedaTest extends PruebaBase {
 
 	static ListAdapter adaptador(PullToRefreshListView lista) {
 		ListAdapter a = lista.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
 	}
 
 	static int filas(PullToRefreshListView lista) {
-		ListAdapter a = adaptador(lista);
-		return a == null ? 0 : a.getCount();
+		return adaptador(lista) == null ? 0 : adaptador(lista).getCount();
 	}
 
 	static List<String> titulos(PullToRefreshListView lista) {
 		List<String> r = new ArrayList<>();
-		ListAdapter a = adaptador(lista);
-		for (int i = 0; i < a.getCount(); i++)
-			r.add(((TextView) a.getView(i, null, lista.getRefreshableView()).findViewById(R.id.CELL_LISTADO_Titulo)).getText().toString());
+		for (int i = 0; i < filas(lista); i++)
+			r.add(((TextView) adaptador(lista).getView(i, null, null).findViewById(R.id.CELL_LISTADO_Titulo)).getText().toString());
+		return r;
+	}
+
+	/** Todas las vistas del árbol, en orden. */
+	static List<View> todas(View v) {
+		List<View> r = new ArrayList<>(List.of(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				r.addAll(todas(((ViewGroup) v).getChildAt(i)));
 		return r;
 	}
 

@@ -11,12 +11,10 @@ import static com.calmevik.appaandroidefe.LecturaListadoTest.pasaTiempo;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.textos;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.titulos;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -209,8 +207,7 @@ public class LecturaDetalleTest extends PruebaBase {
 		// Sin copia en caché: aviso de error
 		abre(DetalleActivity.class, noLeida);
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(portada.getString(R.string.error_recuperaciondatos), shadowOf(aviso).getTitle().toString());
+		assertEquals(portada.getString(R.string.error_recuperaciondatos), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -235,7 +232,6 @@ public class LecturaDetalleTest extends PruebaBase {
 	private static float[] tamaños(DetalleActivity detalle) {
 		float sp = detalle.getResources().getDisplayMetrics().scaledDensity;
 		ViewGroup miga = detalle.findViewById(R.id.miga_pan);
-		assertNotNull(miga.getChildAt(1));
 		return new float[] { ((TextView) detalle.findViewById(R.id.DETALLE_titulo)).getTextSize() / sp,
 				((TextView) detalle.findViewById(R.id.DETALLE_lbltexto)).getTextSize() / sp, ((TextView) miga.getChildAt(1)).getTextSize() / sp };
 	}

@@ -52,6 +52,7 @@ public class LecturaListadoTest extends PruebaBase {
 		reinicia();
 	}
 
+	/** Móvil de 360x640dp: con 320x470dp la fila 1 asoma al final y onScroll(1) hace que la página 2 sustituya a la 1. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void paginaHastaElFinalYRecargaTirandoHaciaAbajo() {

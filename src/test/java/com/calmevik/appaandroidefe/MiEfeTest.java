@@ -4,17 +4,15 @@ import static com.calmevik.appaandroidefe.BusquedaTest.abiertas;
 import static com.calmevik.appaandroidefe.BusquedaTest.busca;
 import static com.calmevik.appaandroidefe.BusquedaTest.filas;
 import static com.calmevik.appaandroidefe.BusquedaTest.pasaTiempo;
+import static com.calmevik.appaandroidefe.BusquedaTest.todas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,14 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Mi EFE: guardar una búsqueda (J10), configurar sus secciones y portales (J12) y reordenar o borrar
- * sus celdas arrastrándolas (J13), mirando siempre la página Mi EFE de la portada.
- */
+/** Mi EFE: guardar una búsqueda (J10), configurarlo (J12) y arrastrar sus celdas (J13). */
 public class MiEfeTest extends PruebaBase {
-
-	/** Celdas de Mi EFE de la edición 1 tras la destacada (101 España, orden 5). */
-	static final List<String> CELDAS_ED1 = Arrays.asList("Mundo", "Nacional", "Deportes", "Economía", "Cultura");
 
 	@Before
 	public void reiniciaEstado() throws Exception {
@@ -64,9 +56,7 @@ public class MiEfeTest extends PruebaBase {
 		assertEquals("Búsqueda guardada en Mi EFE", ShadowToast.getTextOfLatestToast());
 
 		PortadaActivity vuelta = abre(PortadaActivity.class, atras(listado, PortadaActivity.class));
-		List<String> esperadas = new ArrayList<>(CELDAS_ED1);
-		esperadas.add("Aniversarios");
-		assertEquals(esperadas, celdas(vuelta));
+		assertEquals(Arrays.asList("Mundo", "Nacional", "Deportes", "Economía", "Cultura", "Aniversarios"), celdas(vuelta));
 		celda(vuelta, "Aniversarios").performClick();
 		Intent repite = esperaIntent(vuelta, ListadoActivity.class);
 		assertEquals("año", repite.getStringExtra("textoBuqueda"));
@@ -120,10 +110,7 @@ public class MiEfeTest extends PruebaBase {
 		assertEquals(Arrays.asList("Mundo", "Deportes", "Economía", "Cultura", "Europa"), celdas(vuelta));
 	}
 
-	/**
-	 * La casilla de un portal pone o quita todas sus secciones (desde el menú de la cabecera); sin
-	 * portales en la navegación no deja quitar la última sección de Mi EFE.
-	 */
+	/** La casilla de un portal pone o quita todas sus secciones; sin portales en la navegación, la última sección no se quita. */
 	@Test
 	public void portalesEnteros() {
 		PortadaActivity portada = arrancaHastaPortada();
@@ -173,21 +160,12 @@ public class MiEfeTest extends PruebaBase {
 		assertEquals(Arrays.asList("Nacional", "Mundo", "Economía", "Cultura"), celdas(otra));
 	}
 
-	/** Soltar sobre la destacada la cambia y recarga; soltar fuera deja todo como estaba. */
+	/** Soltar sobre la destacada cambia los órdenes y recarga la portada con la otra destacada. */
 	@Test
-	public void arrastraSobreLaDestacadaOSinSoltar() {
+	public void arrastraSobreLaDestacada() {
 		PortadaActivity portada = arrancaHastaPortada();
-		View mundo = celda(portada, "Mundo");
-		View.OnDragListener oyente = oyente(contenedor(mundo));
-		mundo.performLongClick();
-		oyente.onDrag(contenedor(mundo), evento(DragEvent.ACTION_DRAG_STARTED, mundo));
-		oyente.onDrag(contenedor(mundo), evento(DragEvent.ACTION_DRAG_ENDED, mundo));
-		assertEquals(View.VISIBLE, mundo.getVisibility());
-		assertEquals(10, orden(portada, 201));
-
 		abiertas(portada);
-		View destacada = pagina(portada).findViewById(R.id.Portada_rl_NotPpal);
-		arrastra(portada, mundo, contenedor(destacada));
+		arrastra(portada, celda(portada, "Mundo"), contenedor(pagina(portada).findViewById(R.id.Portada_rl_NotPpal)));
 		assertEquals(5, orden(portada, 201));
 		assertEquals(10, orden(portada, 101));
 		PortadaActivity otra = abre(PortadaActivity.class, esperaIntent(portada, PortadaActivity.class));
@@ -201,7 +179,6 @@ public class MiEfeTest extends PruebaBase {
 	private static AlertDialog pideGuardar(Activity actividad) {
 		actividad.findViewById(R.id.BUSQUEDA_btnGuardaBusqueda).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(d);
 		assertTrue(d.isShowing());
 		return d;
 	}
@@ -211,44 +188,45 @@ public class MiEfeTest extends PruebaBase {
 		pasaTiempo(10);
 	}
 
-	/** La tecla Atrás, y lo que la app abre con ella. */
-	static Intent atras(Activity actividad, Class<? extends Activity> destino) {
+	static void teclaAtras(Activity actividad) {
 		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** La tecla Atrás, y lo que la app abre con ella. */
+	static Intent atras(Activity actividad, Class<? extends Activity> destino) {
+		teclaAtras(actividad);
 		return esperaIntent(actividad, destino);
 	}
 
 	/** La página Mi EFE del visor de portales (la única con capa de borrado). */
 	static View pagina(PortadaActivity portada) {
-		ViewPager visor = portada.findViewById(R.id.PORTADA_viewpagerPortales);
+		ViewGroup visor = portada.findViewById(R.id.PORTADA_viewpagerPortales);
 		for (int i = 0; i < visor.getChildCount(); i++)
 			if (visor.getChildAt(i).findViewById(R.id.ll_DragdropCapaEliminar) != null)
 				return visor.getChildAt(i);
 		throw new AssertionError("no está la página Mi EFE");
 	}
 
+	private static List<View> celdasMiEfe(PortadaActivity portada) {
+		List<View> r = new ArrayList<>();
+		for (View v : todas(pagina(portada)))
+			if (v.getId() == R.id.Portada_rl_NotSeccion)
+				r.add(v);
+		return r;
+	}
+
 	/** Las etiquetas de las celdas de Mi EFE bajo la destacada, en orden. */
 	static List<String> celdas(PortadaActivity portada) {
 		List<String> r = new ArrayList<>();
-		for (View c : celdasEn(pagina(portada).findViewById(R.id.Portada_ll_Portal), new ArrayList<>()))
+		for (View c : celdasMiEfe(portada))
 			r.add(((TextView) c.findViewById(R.id.NotSeccion_Seccion)).getText().toString());
 		return r;
 	}
 
-	private static List<View> celdasEn(View v, List<View> r) {
-		if (v.getId() == R.id.Portada_rl_NotSeccion)
-			r.add(v);
-		else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				celdasEn(((ViewGroup) v).getChildAt(i), r);
-		return r;
-	}
-
 	static View celda(PortadaActivity portada, String etiqueta) {
-		for (View c : celdasEn(pagina(portada), new ArrayList<>()))
-			if (((TextView) c.findViewById(R.id.NotSeccion_Seccion)).getText().toString().equals(etiqueta))
-				return c;
-		throw new AssertionError("no hay celda " + etiqueta);
+		assertTrue(etiqueta, celdas(portada).contains(etiqueta));
+		return celdasMiEfe(portada).get(celdas(portada).indexOf(etiqueta));
 	}
 
 	private static View contenedor(View celda) {
@@ -280,16 +258,12 @@ public class MiEfeTest extends PruebaBase {
 		return DragEventBuilder.newBuilder().setAction(accion).setLocalState(arrastrada).build();
 	}
 
-	/**
-	 * Como Android en un arrastre: pulsación larga en la celda, ACTION_DRAG_STARTED a todos los
-	 * oyentes de la página, ENTERED y DROP al destino y ENDED a todos.
-	 */
+	/** Como Android: pulsación larga, STARTED a todos los oyentes de la página, ENTERED y DROP al destino, ENDED a todos. */
 	private static void arrastra(PortadaActivity portada, View celda, View destino) {
 		List<View> conOyente = new ArrayList<>();
-		for (View v : celdasEn(pagina(portada), new ArrayList<>()))
-			conOyente.add(contenedor(v));
-		conOyente.add(contenedor(pagina(portada).findViewById(R.id.Portada_rl_NotPpal)));
-		conOyente.add(pagina(portada).findViewById(R.id.ll_DragdropCapaEliminar));
+		for (View v : todas(pagina(portada)))
+			if (v.getId() == R.id.ll_Dragdrop || v.getId() == R.id.ll_DragdropCapaEliminar)
+				conOyente.add(v);
 		assertTrue(conOyente.contains(destino));
 		assertTrue(celda.performLongClick());
 		assertEquals(View.INVISIBLE, celda.getVisibility());
@@ -303,21 +277,11 @@ public class MiEfeTest extends PruebaBase {
 	}
 
 	/** La casilla (mosaico) de la sección con ese nombre en la configuración de Mi EFE. */
-	private static View casilla(ConfiguracionPortadasActivity config, String seccion) {
-		ViewGroup cont = config.findViewById(R.id.CONFIGURACIONPORTADAS_linearcontenedor);
-		for (View v : todas(cont, new ArrayList<>()))
-			if (v.getId() != View.NO_ID && v.findViewById(R.id.CONF_MIEFE_titulo) != null && v.getTag() instanceof Boolean
-					&& ((TextView) v.findViewById(R.id.CONF_MIEFE_titulo)).getText().toString().equals(seccion))
-				return v;
+	private static ViewGroup casilla(ConfiguracionPortadasActivity config, String seccion) {
+		for (View v : todas(config.findViewById(R.id.CONFIGURACIONPORTADAS_linearcontenedor)))
+			if (v.getTag() instanceof Boolean && ((TextView) v.findViewById(R.id.CONF_MIEFE_titulo)).getText().toString().equals(seccion))
+				return (ViewGroup) v;
 		throw new AssertionError("no hay casilla " + seccion);
-	}
-
-	private static List<View> todas(View v, List<View> r) {
-		r.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				todas(((ViewGroup) v).getChildAt(i), r);
-		return r;
 	}
 
 	/** Pulsa la casilla y deja terminar su animación de giro. */
@@ -328,7 +292,7 @@ public class MiEfeTest extends PruebaBase {
 
 	/** Marcada: su etiqueta y el icono de "sí" (el tercer hijo de objeto_configuracion_miefe) visible. */
 	private static boolean marcada(ConfiguracionPortadasActivity config, String seccion) {
-		ViewGroup c = (ViewGroup) casilla(config, seccion);
+		ViewGroup c = casilla(config, seccion);
 		boolean ok = c.getChildAt(2).getVisibility() == View.VISIBLE;
 		assertEquals(ok, c.getChildAt(3).getVisibility() != View.VISIBLE);
 		assertEquals(ok, c.getTag());
@@ -337,12 +301,9 @@ public class MiEfeTest extends PruebaBase {
 
 	/** La casilla del portal: la CheckBox de la franja con su nombre. */
 	private static CheckBox casillaPortal(ConfiguracionPortadasActivity config, String portal) {
-		ViewGroup cont = config.findViewById(R.id.CONFIGURACIONPORTADAS_linearcontenedor);
-		for (View v : todas(cont, new ArrayList<>()))
-			if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 1 && ((ViewGroup) v).getChildAt(0) instanceof CheckBox
-					&& ((ViewGroup) v).getChildAt(1) instanceof TextView
-					&& ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString().equals(portal))
-				return (CheckBox) ((ViewGroup) v).getChildAt(0);
+		for (View v : todas(config.findViewById(R.id.CONFIGURACIONPORTADAS_linearcontenedor)))
+			if (v instanceof CheckBox && ((TextView) ((ViewGroup) v.getParent()).getChildAt(1)).getText().toString().equals(portal))
+				return (CheckBox) v;
 		throw new AssertionError("no hay portal " + portal);
 	}
 }

@@ -2,7 +2,6 @@ package com.calmevik.appaandroidefe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -81,7 +81,11 @@ public class ReglasVistasTest extends PruebaBase {
 				.putExtra("idPortal", "1").putExtra("colorportal", "#CC0000");
 	}
 
-	/** J6: tirar hacia arriba al final añade la página siguiente; tirar hacia abajo arriba la recarga. */
+	/**
+	 * J6, reglas de la lista (el trabajo de paginar lo prueba LecturaListadoTest): el aviso de último
+	 * elemento llega con el desplazamiento ya apuntado, la capa de carga se ve mientras refresca y un
+	 * tirón corto no refresca.
+	 */
 	// En horizontal: en vertical la página de 5 noticias apenas desborda y al final la primera
 	// visible es la fila 1, que el onScroll de ListadoActivity toma por "sin desplazar" y entonces
 	// reemplaza la lista en vez de añadir (su regla, que se deja como está).
@@ -100,20 +104,23 @@ public class ReglasVistasTest extends PruebaBase {
 		asienta();
 		int primeraAlFinal = lista.getFirstVisiblePosition();
 		assertTrue("el último elemento no cabe en pantalla", primeraAlFinal > 0);
-		tira(tirador, tirador.getHeight() - 20, -1);
+		tira(tirador, tirador.getHeight() - 20, -recorridoParaRefrescar(tirador));
 		assertEquals("la capa de carga inferior se ve mientras refresca", View.VISIBLE, capaFinal.getVisibility());
 		esperar(() -> noticiasEn(lista) == 10);
 		asienta();
-		// ListadoActivity vuelve a una fila más allá de donde se vio el último elemento.
+		// ListadoActivity vuelve a una fila más allá de la primera visible cuando se vio el último elemento.
 		assertEquals(primeraAlFinal + 1, lista.getFirstVisiblePosition());
 		esperar(() -> capaFinal.getVisibility() == View.GONE);	// onRefreshComplete
 
-		// Arriba del todo y tirando hacia abajo: la primera página reemplaza la lista.
+		// Arriba del todo: un tirón corto no refresca, uno largo sí (onPullDownToRefresh).
 		desplaza(lista, -1);
-		ListAdapter antes = ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter();
-		tira(tirador, 20, 1);
+		View capaInicio = ((ViewGroup) lista.getChildAt(0)).getChildAt(0);	// en la cabecera de la lista
+		tira(tirador, 20, recorridoParaRefrescar(tirador) / 3);
+		assertEquals(View.GONE, capaInicio.getVisibility());
+		assertEquals(10, noticiasEn(lista));
+		tira(tirador, 20, recorridoParaRefrescar(tirador));
+		assertEquals(View.VISIBLE, capaInicio.getVisibility());
 		esperar(() -> noticiasEn(lista) == 5);
-		assertNotSame(antes, ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter());
 	}
 
 	/** J15: el testigo de la cabecera se ve mientras dura el cambio de edición. */
@@ -287,16 +294,19 @@ public class ReglasVistasTest extends PruebaBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** Un dedo que baja en y y arrastra en el sentido dado (1 abajo, -1 arriba) más de lo que pide refrescar. */
-	private static void tira(View v, float y, int sentido) {
-		float recorrido = 2 * 60 * v.getResources().getDisplayMetrics().density
-				+ ViewConfiguration.get(v.getContext()).getScaledTouchSlop() + 40;
+	/** Lo que hay que arrastrar para pasar el umbral de refresco (capa de 60 dp, fricción 2) y algo más. */
+	private static float recorridoParaRefrescar(View v) {
+		return 2 * 60 * v.getResources().getDisplayMetrics().density + ViewConfiguration.get(v.getContext()).getScaledTouchSlop() + 40;
+	}
+
+	/** Un dedo que baja en y y arrastra ese recorrido (positivo hacia abajo). */
+	private static void tira(View v, float y, float recorrido) {
 		float x = v.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + sentido * recorrido * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + sentido * recorrido, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y + recorrido * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + recorrido, 0));
 	}
 
 	/** Toca la preferencia en la lista de Ajustes, como el usuario, y devuelve su diálogo. */
