@@ -32,7 +32,6 @@ import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
 import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
 import com.calmevik.appaandroidefe.gcm.GcmIntentService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,11 +45,6 @@ import java.util.List;
 
 /** Ajustes desde el menú de la cabecera: letra (J14), edición (J15), tono y vibración (J17), pestañas (J18). */
 public class AjustesTest extends PruebaBase {
-
-	@Before
-	public void reiniciaEstado() throws Exception {
-		BusquedaTest.reinicia();
-	}
 
 	/** J14: desde el detalle, letra grande; al volver, los textos del detalle tienen 4 sp más. */
 	@Test

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,12 +57,6 @@ public class AlertasPushTest extends PruebaBase {
 	@Before
 	public void limpiaContadores() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// estado estático de MensajesGcm que sobrevive entre pruebas
-		MensajesGcm.listaControl.clear();
-		MensajesGcm.numMessagesManuales = 0;
-		Field f = MensajesGcm.class.getDeclaredField("contadorAlertasAutomaticas");
-		f.setAccessible(true);
-		f.set(null, 0);
 	}
 
 	// ------------------------------------------------------------------ J19 + J20

@@ -21,15 +21,12 @@ import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
 import com.calmevik.appaandroidefe.clases.ConfiguracionPortadas;
 import com.calmevik.appaandroidefe.clases.Noticias;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -39,33 +36,12 @@ import java.util.ArrayList;
  */
 public class ArranqueTest extends PruebaBase {
 
-	@Before
-	public void limpia() throws Exception {
-		limpiaEstaticos();
-	}
-
-	/** La BBDD es un singleton con el contexto de la primera prueba: se olvida para empezar limpio. */
-	static void limpiaEstaticos() throws Exception {
-		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	static Context contexto() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	static BBDD_Manejador bbdd() {
 		return BBDD_Manejador.dameInstanciaBBDD(contexto());
-	}
-
-	/** Un puerto donde nadie escucha: el proxy apuntado ahí deja la app sin servidor. */
-	static void servidorCaido() throws Exception {
-		int puerto;
-		try (ServerSocket s = new ServerSocket(0)) {
-			puerto = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(puerto));
 	}
 
 	/** Abre SplashActivity como el lanzador y deja pasar los 1500 ms del splash. */

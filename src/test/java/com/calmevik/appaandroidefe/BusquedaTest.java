@@ -21,21 +21,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
 import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
-import com.calmevik.appaandroidefe.utiles.TextViewEfe_J;
 import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,11 +42,6 @@ public class BusquedaTest extends PruebaBase {
 	static final List<String> AÑO_ED1 = Arrays.asList("El Gobierno aprueba el plan de vivienda para jóvenes",
 			"El paro baja en diciembre hasta su nivel más bajo en quince años", "Especial: cuarenta años de la agencia en internet",
 			"La selección de balonmano se clasifica para los Juegos", "El líder suma su quinta victoria consecutiva");
-
-	@Before
-	public void reiniciaEstado() throws Exception {
-		reinicia();
-	}
 
 	/**
 	 * J9: abrir la caja, escribir y buscar; la lista trae 5 y al tirar al final 5 más. En horizontal:
@@ -113,7 +102,7 @@ public class BusquedaTest extends PruebaBase {
 		assertEquals(View.GONE, nada.findViewById(R.id.lISTADO_listView).getVisibility());
 		assertEquals(Arrays.asList("Resultados de la búsqueda", "(0)"), textos(nada.findViewById(R.id.miga_pan_listado)));
 
-		cierraServidor();
+		servidorCaido();
 		ListadoActivity caido = abre(ListadoActivity.class, intent);
 		esperar(() -> caido.findViewById(R.id.LISTADO_noHayResultados).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, caido.findViewById(R.id.lISTADO_listView).getVisibility());
@@ -152,27 +141,6 @@ public class BusquedaTest extends PruebaBase {
 	// ------------------------------------------------------------------------------------------
 	// Ayudas (también para MiEfeTest y AjustesTest)
 	// ------------------------------------------------------------------------------------------
-
-	/** BBDD, letra y Ajustes guardan estado estático: como en una instalación nueva. */
-	static void reinicia() throws Exception {
-		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
-		f.setAccessible(true);
-		f.set(null, null);
-		TextViewEfe_J.bTextoYaConfigurado = false;
-		TextViewEfe_J.iSizeVar = 0;
-		for (String campo : new String[] { "activityOrigen", "id_Noticia", "idSeccion", "buzon", "textoBuqueda" }) {
-			Field s = SettingsActivity.class.getDeclaredField(campo);
-			s.setAccessible(true);
-			s.set(null, null);
-		}
-	}
-
-	/** El proxy de la JVM a un puerto cerrado (PruebaBase lo repone en la prueba siguiente). */
-	static void cierraServidor() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
-	}
 
 	static void pasaTiempo(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -4,7 +4,6 @@ import static com.calmevik.appaandroidefe.LecturaListadoTest.PORTADA_ESP;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.T5001;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.T5013;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.abreSeccionDelMenu;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.cierraServidor;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.noticias;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.pagina;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.pasaTiempo;
@@ -33,7 +32,6 @@ import com.calmevik.appaandroidefe.utiles.TextViewEfe_J;
 import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
 import com.calmevik.appaandroidefe.utiles.viewpagerindicator.LinePageIndicator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,11 +46,6 @@ import java.util.function.BooleanSupplier;
 public class LecturaDetalleTest extends PruebaBase {
 
 	private static final String GUIA_5001 = "El Consejo de Ministros da luz verde a ayudas al alquiler para menores de 35 años en toda España.";
-
-	@Before
-	public void reiniciaEstado() throws Exception {
-		LecturaListadoTest.reinicia();
-	}
 
 	@Test
 	public void detalleDesdeLaListaConFlechasYMigaDePan() {
@@ -197,7 +190,7 @@ public class LecturaDetalleTest extends PruebaBase {
 		Intent noLeida = esperaIntent(portada, DetalleActivity.class);
 		assertEquals("5002", noLeida.getStringExtra("idNoticia"));
 
-		cierraServidor();
+		servidorCaido();
 		DetalleActivity cacheada = abre(DetalleActivity.class, leida);
 		esperaTitulo(cacheada, T5001);
 		assertTrue(texto(cacheada, R.id.DETALLE_lbltexto).startsWith(GUIA_5001));

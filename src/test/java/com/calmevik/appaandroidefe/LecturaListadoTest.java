@@ -16,17 +16,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
-import com.calmevik.appaandroidefe.utiles.TextViewEfe_J;
 import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,11 +40,6 @@ public class LecturaListadoTest extends PruebaBase {
 			"La cumbre del clima cierra con un acuerdo sobre el metano",
 			"Especial: cuarenta años de la agencia en internet",
 			"La selección de balonmano se clasifica para los Juegos");
-
-	@Before
-	public void reiniciaEstado() throws Exception {
-		reinicia();
-	}
 
 	/** Móvil de 360x640dp: con 320x470dp la fila 1 asoma al final y onScroll(1) hace que la página 2 sustituya a la 1. */
 	@Test
@@ -88,7 +77,7 @@ public class LecturaListadoTest extends PruebaBase {
 		PullToRefreshListView enLinea = abre(ListadoActivity.class, intent).findViewById(R.id.lISTADO_listView);
 		esperar(() -> noticias(enLinea) == 5);
 
-		cierraServidor();
+		servidorCaido();
 		ListadoActivity listado = abre(ListadoActivity.class, intent);
 		PullToRefreshListView lista = listado.findViewById(R.id.lISTADO_listView);
 		esperar(() -> noticias(lista) == 5);
@@ -99,22 +88,6 @@ public class LecturaListadoTest extends PruebaBase {
 	// ------------------------------------------------------------------------------------------
 	// Ayudas (también para LecturaPortadaTest y LecturaDetalleTest)
 	// ------------------------------------------------------------------------------------------
-
-	/** La base de datos y el tamaño de letra son estáticos: los deja como en una instalación nueva. */
-	static void reinicia() throws Exception {
-		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
-		f.setAccessible(true);
-		f.set(null, null);
-		TextViewEfe_J.bTextoYaConfigurado = false;
-		TextViewEfe_J.iSizeVar = 0;
-	}
-
-	/** "Para" el servidor: el proxy de la JVM apunta a un puerto cerrado (PruebaBase lo repone). */
-	static void cierraServidor() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
-	}
 
 	static void pasaTiempo(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

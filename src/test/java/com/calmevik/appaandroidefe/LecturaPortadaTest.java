@@ -2,7 +2,6 @@ package com.calmevik.appaandroidefe;
 
 import static com.calmevik.appaandroidefe.LecturaListadoTest.T5001;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.abreSeccionDelMenu;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.cierraServidor;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.pagina;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.pasaTiempo;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.pestaña;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.calmevik.appaandroidefe.clases.ControlBusqueda;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -36,11 +34,6 @@ import java.util.List;
  * secciones (J5).
  */
 public class LecturaPortadaTest extends PruebaBase {
-
-	@Before
-	public void reiniciaEstado() throws Exception {
-		LecturaListadoTest.reinicia();
-	}
 
 	@Test
 	public void portalesMiEfeImagenesYRefresco() throws Exception {
@@ -81,7 +74,7 @@ public class LecturaPortadaTest extends PruebaBase {
 
 		// Sin servidor el refresco falla: se quita el indicador y se quedan las páginas que había
 		PagerAdapter cargado = visor.getAdapter();
-		cierraServidor();
+		servidorCaido();
 		portada.findViewById(R.id.BUSQUEDA_btnRefresh).performClick();
 		esperar(() -> progreso.getVisibility() == View.GONE);
 		assertSame(cargado, visor.getAdapter());

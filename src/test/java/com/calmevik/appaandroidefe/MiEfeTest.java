@@ -25,7 +25,6 @@ import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
 import com.calmevik.appaandroidefe.clases.ConfiguracionPortadas;
 import com.calmevik.appaandroidefe.clases.Secciones;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,11 +37,6 @@ import java.util.List;
 
 /** Mi EFE: guardar una búsqueda (J10), configurarlo (J12) y arrastrar sus celdas (J13). */
 public class MiEfeTest extends PruebaBase {
-
-	@Before
-	public void reiniciaEstado() throws Exception {
-		BusquedaTest.reinicia();
-	}
 
 	/** J10: guardar la búsqueda con un título; al volver, Mi EFE tiene su celda, que repite la búsqueda. */
 	@Test

@@ -16,7 +16,6 @@ import android.view.View;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.SASInterstitialView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -32,11 +31,6 @@ public class PublicidadTest extends PruebaBase {
 	/** La configuración de publicidad.aspx en stubs/servidor/datos.json. */
 	private static final String DEL_SERVIDOR =
 			"{alertas=2, detalle=4, empresa_1=true, empresa_2=false, listado=5, objetos=-1, portada=3, splash=-1}";
-
-	@Before
-	public void limpia() throws Exception {
-		ArranqueTest.limpiaEstaticos();
-	}
 
 	private static SharedPreferences publicidad() {
 		return ArranqueTest.contexto().getSharedPreferences("preferenciaspublicidad", Context.MODE_PRIVATE);
@@ -123,7 +117,7 @@ public class PublicidadTest extends PruebaBase {
 		// Sin red ni servidor: el splash abre la portada de la caché e intenta la descarga
 		ConnectivityManager cm = (ConnectivityManager) ArranqueTest.contexto().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ArranqueTest.servidorCaido();
+		servidorCaido();
 		arrancaHastaPortada();
 		esperaDescarga();
 		assertEquals(antes, guardada());

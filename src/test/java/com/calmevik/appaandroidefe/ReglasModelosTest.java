@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,10 +45,6 @@ public class ReglasModelosTest extends PruebaBase {
 	@Before
 	public void preparaDatos() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		// El singleton de la base sobrevive entre pruebas con el contexto de la anterior.
-		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
-		f.setAccessible(true);
-		f.set(null, null);
 		datos = AccesoDatos.dameInstancia_AccesoDatos(ctx);
 		bbdd = BBDD_Manejador.dameInstanciaBBDD(ctx);
 	}

@@ -37,7 +37,6 @@ import com.calmevik.appaandroidefe.utiles_images.ImageLoader;
 import com.calmevik.appaandroidefe.utiles_images.MemoryCache;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,9 +47,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,14 +62,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * la localización de la primera carga (J1).
  */
 public class ReglasVistasTest extends PruebaBase {
-
-	@Before
-	public void limpiaBase() throws Exception {
-		// El singleton de la base sobrevive entre pruebas con el contexto de la anterior.
-		Field f = BBDD_Manejador.class.getDeclaredField("instancia_BBDD");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** El intent con el que la portada abre el listado de su sección 101. */
 	private static Intent intentListado(Context desde) {
@@ -220,9 +209,7 @@ public class ReglasVistasTest extends PruebaBase {
 	/** J1: en la primera carga sin servidor, Aceptar en el aviso cierra el Splash. */
 	@Test
 	public void avisoDeErrorAlAceptarCierraLaActividad() throws Exception {
-		try (ServerSocket libre = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(libre.getLocalPort()));
-		}	// nadie escucha ya en ese puerto: la descarga falla
+		servidorCaido();	// nadie escucha en ese puerto: la descarga falla
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.calmevik.appaandroidefe.gcm.Alertas;
 import com.calmevik.appaandroidefe.gcm.GcmIntentService;
-import com.calmevik.appaandroidefe.gcm.MensajesGcm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,11 +44,6 @@ public class UtilidadesTest extends PruebaBase {
 
 	@Before
 	public void limpia() throws Exception {
-		ArranqueTest.limpiaEstaticos();
-		MensajesGcm.listaControl.clear();
-		Field contador = MensajesGcm.class.getDeclaredField("contadorAlertasAutomaticas");
-		contador.setAccessible(true);
-		contador.setInt(null, 0);
 		ShadowProcess.clearKilledProcesses();
 	}
 

@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 /**
@@ -106,11 +104,7 @@ public class WidgetTest extends PruebaBase {
 	/** Sin servidor el widget se queda en "Actualizando…" y pulsarlo no abre nada; el refresco lo recupera. */
 	@Test
 	public void widget_sinServidor_seQuedaActualizandoYElRefrescoLoRecupera() throws Exception {
-		int puertoCerrado;
-		try (ServerSocket s = new ServerSocket(0)) {
-			puertoCerrado = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(puertoCerrado));
+		servidorCaido();
 		actualizaDesdeElLanzador();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -156,11 +150,5 @@ public class WidgetTest extends PruebaBase {
 
 	private String texto(int id) {
 		return ((TextView) vista(id)).getText().toString();
-	}
-
-	private static void ponEstatico(Class<?> clase, String campo, Object valor) throws Exception {
-		Field f = clase.getDeclaredField(campo);
-		f.setAccessible(true);
-		f.set(null, valor);
 	}
 }

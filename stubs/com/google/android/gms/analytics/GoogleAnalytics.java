@@ -1,7 +1,6 @@
 /*
  * Stand-in (sustituto) de com.google.android.gms.analytics.GoogleAnalytics, de Google Play
- * Services (Analytics v4). NO es el SDK real: no envía nada a la red. Solo reparte Trackers que
- * guardan en memoria lo que se les manda.
+ * Services (Analytics v4). NO es el SDK real: no envía nada a la red.
  */
 package com.google.android.gms.analytics;
 
@@ -9,15 +8,9 @@ import android.content.Context;
 
 public final class GoogleAnalytics {
 
-	private static GoogleAnalytics instancia;
+	private static final GoogleAnalytics instancia = new GoogleAnalytics();
 
-	private GoogleAnalytics() {
-	}
-
-	public static synchronized GoogleAnalytics getInstance(Context context) {
-		if (instancia == null) {
-			instancia = new GoogleAnalytics();
-		}
+	public static GoogleAnalytics getInstance(Context context) {
 		return instancia;
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in (sustituto) de com.google.android.gms.analytics.HitBuilders, de Google Play Services
- * (Analytics v4). NO es el SDK real. Solo ofrece AppViewBuilder, que construye el mapa de
- * parámetros de un hit de pantalla con las mismas claves que el SDK ("&t", "&cdN").
+ * (Analytics v4). NO es el SDK real: AppViewBuilder arma el mapa de parámetros de un hit de
+ * pantalla ("&t", "&cdN").
  */
 package com.google.android.gms.analytics;
 
@@ -14,17 +14,14 @@ public class HitBuilders {
 
 		private final Map<String, String> parametros = new HashMap<String, String>();
 
-		public AppViewBuilder() {
-			parametros.put("&t", "screenview");
-		}
-
 		public AppViewBuilder setCustomDimension(int indice, String valor) {
 			parametros.put("&cd" + indice, valor);
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return new HashMap<String, String>(parametros);
+			parametros.put("&t", "screenview");
+			return parametros;
 		}
 	}
 }

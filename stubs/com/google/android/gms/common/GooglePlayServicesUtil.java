@@ -12,24 +12,15 @@ import android.content.Context;
 
 public final class GooglePlayServicesUtil {
 
-	private GooglePlayServicesUtil() {
-	}
-
 	public static int isGooglePlayServicesAvailable(Context context) {
 		return ConnectionResult.SUCCESS;
 	}
 
-	/** El sustituto nunca da un error, así que ninguno es resoluble por el usuario. */
 	public static boolean isUserRecoverableError(int errorCode) {
 		return false;
 	}
 
-	/** Un diálogo sencillo con el código; el llamador le hace show(). */
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-		return new AlertDialog.Builder(activity)
-				.setTitle("Google Play Services")
-				.setMessage("Google Play Services no disponible (código " + errorCode + ")")
-				.setPositiveButton(android.R.string.ok, null)
-				.create();
+		return new AlertDialog.Builder(activity).setMessage("Google Play Services: " + errorCode).create();
 	}
 }
