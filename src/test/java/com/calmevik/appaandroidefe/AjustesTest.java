@@ -1,11 +1,8 @@
 package com.calmevik.appaandroidefe;
 
-import static com.calmevik.appaandroidefe.BusquedaTest.menuCabecera;
-import static com.calmevik.appaandroidefe.BusquedaTest.pasaTiempo;
 import static com.calmevik.appaandroidefe.MiEfeTest.atras;
 import static com.calmevik.appaandroidefe.MiEfeTest.celdas;
 import static com.calmevik.appaandroidefe.MiEfeTest.pagina;
-import static com.calmevik.appaandroidefe.MiEfeTest.teclaAtras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -90,7 +87,7 @@ public class AjustesTest extends PruebaBase {
 		assertTrue((nueva.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		PortadaActivity america = abre(PortadaActivity.class, nueva);
 		assertEquals(View.GONE, america.findViewById(R.id.progressBar).getVisibility());
-		assertEquals(Arrays.asList("Mi EFE", "América", "Deportes", "Economía"), pestañas(america));
+		assertEquals(Arrays.asList("Mi EFE", "América", "Deportes", "Economía"), titulosPortales(america));
 		assertEquals("América", ((TextView) pagina(america).findViewById(R.id.NotPpal_Seccion)).getText().toString());
 		assertEquals(Arrays.asList("Deportes", "México"), celdas(america));
 	}
@@ -130,7 +127,7 @@ public class AjustesTest extends PruebaBase {
 		assertEquals("Mundo\nDeportes\nEconomía\nCultura\n", ajustes.findPreference("navegacion_lista").getSummary().toString());
 
 		PortadaActivity sinEspaña = abre(PortadaActivity.class, atras(ajustes, PortadaActivity.class));
-		assertEquals(Arrays.asList("Mi EFE", "Mundo", "Deportes", "Economía", "Cultura", "Especial"), pestañas(sinEspaña));
+		assertEquals(Arrays.asList("Mi EFE", "Mundo", "Deportes", "Economía", "Cultura", "Especial"), titulosPortales(sinEspaña));
 		ViewPager visor = sinEspaña.findViewById(R.id.PORTADA_viewpagerPortales);
 		assertEquals(0, visor.getCurrentItem());
 		visor.setCurrentItem(1);
@@ -142,7 +139,7 @@ public class AjustesTest extends PruebaBase {
 		assertEquals(View.VISIBLE, sinEspaña.findViewById(R.id.PORTADA_listasecciones).getVisibility());
 		ViewGroup menu = sinEspaña.findViewById(R.id.PORTADA_capacontendorasecciones);
 		List<String> secciones = new ArrayList<>();
-		for (View v : BusquedaTest.todas(menu))
+		for (View v : todas(menu))
 			if (v.getId() == R.id.ITEM_SECCIONES_texto)
 				secciones.add(((TextView) v).getText().toString());
 		assertEquals(Arrays.asList("Portada", "Europa"), secciones);
@@ -174,16 +171,9 @@ public class AjustesTest extends PruebaBase {
 
 	// ------------------------------------------------------------------------------------------
 
-	/** Ajustes abiertos desde el menú de la cabecera, con el Intent que la app pone. */
-	private static SettingsActivity ajustes(Activity desde) {
-		return abre(SettingsActivity.class, menuCabecera(desde, R.id.MENU_FANTASMA_configuracion, SettingsActivity.class));
-	}
-
 	/** Como arrancaHastaPortada, pero guardando el control de la portada para pausarla y reanudarla. */
 	private static ActivityController<PortadaActivity> portadaConControl() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		pasaTiempo(1600);
-		return Robolectric.buildActivity(PortadaActivity.class, esperaIntent(splash, PortadaActivity.class)).setup();
+		return Robolectric.buildActivity(PortadaActivity.class, esperaIntent(abreSplash(), PortadaActivity.class)).setup();
 	}
 
 	private static DetalleActivity abreDetalle(Intent intent) {
@@ -244,23 +234,6 @@ public class AjustesTest extends PruebaBase {
 		List<Notification> ns = shadowOf(nm).getAllNotifications();
 		assertEquals(1, ns.size());
 		return ns.get(0);
-	}
-
-	/** Títulos de las páginas del visor de portales (las pestañas). */
-	private static List<String> pestañas(PortadaActivity portada) {
-		ViewPager visor = portada.findViewById(R.id.PORTADA_viewpagerPortales);
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < visor.getAdapter().getCount(); i++)
-			r.add(visor.getAdapter().getPageTitle(i).toString().trim());
-		return r;
-	}
-
-	/** La pestaña visible de la tira con ese título. */
-	private static View pestaña(PortadaActivity portada, String titulo) {
-		for (View v : BusquedaTest.todas(portada.findViewById(R.id.PORTADA_pager_title_strip)))
-			if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(titulo))
-				return v;
-		throw new AssertionError("no se ve la pestaña " + titulo);
 	}
 
 	private static int colorCabecera(Activity a) {

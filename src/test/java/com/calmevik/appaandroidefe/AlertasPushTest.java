@@ -116,9 +116,7 @@ public class AlertasPushTest extends PruebaBase {
 	@Test
 	public void ajustes_activarYDesactivarNotificacionesLlegaAlServidor() {
 		PortadaActivity portada = arrancaHastaPortada();
-		portada.findViewById(R.id.BUSQUEDA_btnconfiguracionNueva).performClick();
-		portada.findViewById(R.id.MENU_FANTASMA_configuracion).performClick();
-		SettingsActivity ajustes = abre(SettingsActivity.class, esperaIntent(portada, SettingsActivity.class));
+		SettingsActivity ajustes = ajustes(portada);
 		Set<String> antes = new HashSet<>(servidor.dispositivos().keySet());
 
 		pulsaNotificaciones(ajustes);		// on: registro (pto=IN)

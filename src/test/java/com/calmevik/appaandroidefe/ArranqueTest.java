@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 
 import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
 import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
@@ -22,12 +21,9 @@ import com.calmevik.appaandroidefe.clases.ConfiguracionPortadas;
 import com.calmevik.appaandroidefe.clases.Noticias;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -36,19 +32,8 @@ import java.util.ArrayList;
  */
 public class ArranqueTest extends PruebaBase {
 
-	static Context contexto() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static BBDD_Manejador bbdd() {
 		return BBDD_Manejador.dameInstanciaBBDD(contexto());
-	}
-
-	/** Abre SplashActivity como el lanzador y deja pasar los 1500 ms del splash. */
-	static SplashActivity abreSplash() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		return splash;
 	}
 
 	static AlertDialog esperaDialogo() {
@@ -68,14 +53,6 @@ public class ArranqueTest extends PruebaBase {
 			if (PortadaActivity.class.getName().equals(i.getComponent().getClassName()))
 				return true;
 		return false;
-	}
-
-	private static ArrayList<String> titulosPortales(PortadaActivity portada) {
-		ViewPager pager = portada.findViewById(R.id.PORTADA_viewpagerPortales);
-		ArrayList<String> titulos = new ArrayList<>();
-		for (int i = 0; i < pager.getAdapter().getCount(); i++)
-			titulos.add(pager.getAdapter().getPageTitle(i).toString().trim());
-		return titulos;
 	}
 
 	@Test

@@ -9,17 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
 import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
@@ -30,12 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Búsqueda desde la cabecera (J9), escrita o por voz. Aquí están las ayudas de MiEfeTest y AjustesTest. */
+/** Búsqueda desde la cabecera (J9), escrita o por voz. Aquí están ayudas de MiEfeTest. */
 public class BusquedaTest extends PruebaBase {
 
 	/** Las 5 primeras de las 15 noticias de la edición 1 que dicen "año". */
@@ -55,14 +46,14 @@ public class BusquedaTest extends PruebaBase {
 		assertEquals("año", listado.getIntent().getStringExtra("textoBuqueda"));
 		assertEquals("0", listado.getIntent().getStringExtra("idPortal"));
 		PullToRefreshListView lista = listado.findViewById(R.id.lISTADO_listView);
-		esperar(() -> filas(lista) == 5);
+		esperar(() -> noticias(lista) == 5);
 		assertEquals(AÑO_ED1, titulos(lista));
 		assertEquals(Arrays.asList("Resultados de la búsqueda", "(5)"), textos(listado.findViewById(R.id.miga_pan_listado)));
 		assertEquals(View.VISIBLE, listado.findViewById(R.id.BUSQUEDA_btnGuardaBusqueda).getVisibility());
 		assertEquals("año", ((EditText) listado.findViewById(R.id.BUSQUEDA_txtBuscar)).getText().toString());
 
-		tiraAlFinal(lista);
-		assertEquals(10, filas(lista));
+		tiraYEspera(lista, true);
+		assertEquals(10, noticias(lista));
 		assertEquals(AÑO_ED1, titulos(lista).subList(0, 5));
 		assertFalse(titulos(lista).subList(5, 10).stream().anyMatch(AÑO_ED1::contains));
 	}
@@ -89,12 +80,12 @@ public class BusquedaTest extends PruebaBase {
 		PortadaActivity portada = arrancaHastaPortada();
 		Intent intent = busca(portada, "plan de");
 		ListadoActivity ed1 = abre(ListadoActivity.class, intent);
-		esperar(() -> filas(ed1.findViewById(R.id.lISTADO_listView)) == 1);
+		esperar(() -> noticias(ed1.findViewById(R.id.lISTADO_listView)) == 1);
 		assertEquals(Arrays.asList("El Gobierno aprueba el plan de vivienda para jóvenes"), titulos(ed1.findViewById(R.id.lISTADO_listView)));
 
 		ConfiguracionGeneral.Guardar_EDICION_ACTIVA_en_Preferences(portada, 2);
 		ListadoActivity ed2 = abre(ListadoActivity.class, intent);
-		esperar(() -> filas(ed2.findViewById(R.id.lISTADO_listView)) == 1);
+		esperar(() -> noticias(ed2.findViewById(R.id.lISTADO_listView)) == 1);
 		assertEquals(Arrays.asList("Argentina presenta un plan de estabilización económica"), titulos(ed2.findViewById(R.id.lISTADO_listView)));
 
 		ListadoActivity nada = abre(ListadoActivity.class, busca(ed2, "zzzz"));
@@ -135,16 +126,12 @@ public class BusquedaTest extends PruebaBase {
 		shadowOf(portada).receiveResult(pedido.intent, Activity.RESULT_OK, oido);
 		ListadoActivity listado = abre(ListadoActivity.class, esperaIntent(portada, ListadoActivity.class));
 		assertEquals("el gobierno", listado.getIntent().getStringExtra("textoBuqueda"));
-		esperar(() -> filas(listado.findViewById(R.id.lISTADO_listView)) == 1);
+		esperar(() -> noticias(listado.findViewById(R.id.lISTADO_listView)) == 1);
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// Ayudas (también para MiEfeTest y AjustesTest)
+	// Ayudas (también para MiEfeTest)
 	// ------------------------------------------------------------------------------------------
-
-	static void pasaTiempo(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** Abre (si está cerrada) la caja de búsqueda de la cabecera, escribe el texto y pulsa la lupa. */
 	static void escribeYBusca(Activity actividad, String texto) {
@@ -167,62 +154,5 @@ public class BusquedaTest extends PruebaBase {
 		for (Intent i; (i = shadowOf(actividad).getNextStartedActivity()) != null;)
 			r.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
 		return r;
-	}
-
-	/** Pulsa el menú de la cabecera y en él la opción; devuelve lo que la app abrió. */
-	static Intent menuCabecera(Activity actividad, int opcion, Class<? extends Activity> destino) {
-		actividad.findViewById(R.id.BUSQUEDA_btnconfiguracionNueva).performClick();
-		actividad.findViewById(opcion).performClick();
-		return esperaIntent(actividad, destino);
-	}
-
-	static ListAdapter adaptador(PullToRefreshListView lista) {
-		ListAdapter a = lista.getRefreshableView().getAdapter();
-		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
-	}
-
-	static int filas(PullToRefreshListView lista) {
-		return adaptador(lista) == null ? 0 : adaptador(lista).getCount();
-	}
-
-	static List<String> titulos(PullToRefreshListView lista) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < filas(lista); i++)
-			r.add(((TextView) adaptador(lista).getView(i, null, null).findViewById(R.id.CELL_LISTADO_Titulo)).getText().toString());
-		return r;
-	}
-
-	/** Todas las vistas del árbol, en orden. */
-	static List<View> todas(View v) {
-		List<View> r = new ArrayList<>(List.of(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				r.addAll(todas(((ViewGroup) v).getChildAt(i)));
-		return r;
-	}
-
-	/** Los textos de los TextView hijos de un contenedor. */
-	static List<String> textos(ViewGroup contenedor) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < contenedor.getChildCount(); i++)
-			if (contenedor.getChildAt(i) instanceof TextView)
-				r.add(((TextView) contenedor.getChildAt(i)).getText().toString());
-		return r;
-	}
-
-	/** Como un dedo: al final de la lista arrastra hacia arriba y espera la página siguiente. */
-	static void tiraAlFinal(PullToRefreshListView lista) {
-		ListAdapter antes = adaptador(lista);
-		ListView lv = lista.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		pasaTiempo(100);
-		float x = lista.getWidth() / 2f, desde = lista.getHeight() * 0.9f, hasta = lista.getHeight() * 0.1f;
-		long t = SystemClock.uptimeMillis();
-		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, desde, 0));
-		for (int i = 1; i <= 10; i++)
-			lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, desde + (hasta - desde) * i / 10, 0));
-		lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, hasta, 0));
-		esperar(() -> adaptador(lista) != antes);
-		pasaTiempo(100);
 	}
 }

@@ -4,11 +4,7 @@ import static com.calmevik.appaandroidefe.LecturaListadoTest.PORTADA_ESP;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.T5001;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.T5013;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.abreSeccionDelMenu;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.noticias;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.pagina;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.pasaTiempo;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.textos;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.titulos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +31,6 @@ import com.calmevik.appaandroidefe.utiles.viewpagerindicator.LinePageIndicator;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -235,10 +230,8 @@ public class LecturaDetalleTest extends PruebaBase {
 		return valores[Matrix.MSCALE_X];
 	}
 
-	private static int paginaDelIndicador(LinePageIndicator indicador) throws Exception {
-		Field f = LinePageIndicator.class.getDeclaredField("paginaActual");
-		f.setAccessible(true);
-		return f.getInt(indicador);
+	private static int paginaDelIndicador(LinePageIndicator indicador) {
+		return (int) leeCampo(LinePageIndicator.class, indicador, "paginaActual");
 	}
 
 	/** Como esperar(), pero dejando pasar también el reloj del hilo principal (animaciones). */

@@ -1,19 +1,12 @@
 package com.calmevik.appaandroidefe;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
@@ -21,7 +14,6 @@ import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,19 +81,6 @@ public class LecturaListadoTest extends PruebaBase {
 	// Ayudas (también para LecturaPortadaTest y LecturaDetalleTest)
 	// ------------------------------------------------------------------------------------------
 
-	static void pasaTiempo(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** La pestaña de la portada con ese título (la actual lleva dos espacios y el icono). */
-	static TextView pestaña(PortadaActivity portada, String titulo) {
-		ViewGroup tira = portada.findViewById(R.id.PORTADA_pager_title_strip);
-		for (int i = 0; i < tira.getChildCount(); i++)
-			if (tira.getChildAt(i) instanceof TextView && ((TextView) tira.getChildAt(i)).getText().toString().trim().equals(titulo))
-				return (TextView) tira.getChildAt(i);
-		throw new AssertionError("no hay pestaña " + titulo);
-	}
-
 	/** Los textos del menú de secciones abierto. */
 	static List<String> seccionesDelMenu(PortadaActivity portada) {
 		List<String> r = new ArrayList<>();
@@ -120,59 +99,6 @@ public class LecturaListadoTest extends PruebaBase {
 			throw new AssertionError("el menú no tiene " + seccion + ": " + seccionesDelMenu(portada));
 		menu.getChildAt(i).performClick();
 		return esperaIntent(portada, ListadoActivity.class);
-	}
-
-	static ListAdapter adaptador(PullToRefreshListView lista) {
-		ListAdapter a = lista.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	static int noticias(PullToRefreshListView lista) {
-		ListAdapter a = adaptador(lista);
-		return a == null ? 0 : a.getCount();
-	}
-
-	/** Los títulos de todas las filas, pintando cada una con el adaptador de la lista. */
-	static List<String> titulos(PullToRefreshListView lista) {
-		List<String> r = new ArrayList<>();
-		ListAdapter a = adaptador(lista);
-		for (int i = 0; i < a.getCount(); i++)
-			r.add(((TextView) a.getView(i, null, lista.getRefreshableView()).findViewById(R.id.CELL_LISTADO_Titulo)).getText().toString());
-		return r;
-	}
-
-	/** Los textos de los TextView hijos de un contenedor. */
-	static List<String> textos(ViewGroup contenedor) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < contenedor.getChildCount(); i++)
-			if (contenedor.getChildAt(i) instanceof TextView)
-				r.add(((TextView) contenedor.getChildAt(i)).getText().toString());
-		return r;
-	}
-
-	/**
-	 * Como un dedo: lleva la lista a un extremo y arrastra desde él (hacia arriba al final, hacia
-	 * abajo al principio) más allá de la capa de carga; espera a que la lista se rehaga.
-	 */
-	static void tiraYEspera(PullToRefreshListView lista, boolean haciaArriba) {
-		ListAdapter antes = adaptador(lista);
-		ListView lv = lista.getRefreshableView();
-		// La lista se desplaza hasta el extremo (arriba, hasta ver la cabecera de altura 0)
-		if (haciaArriba)
-			lv.setSelection(lv.getCount() - 1);
-		else
-			for (int i = 0; i < 50 && (lv.getFirstVisiblePosition() > 0 || lv.getChildAt(0).getTop() < 0); i++)
-				lv.scrollListBy(-lv.getHeight() / 2);
-		pasaTiempo(100);
-		float x = lista.getWidth() / 2f, alto = lista.getHeight();
-		float desde = alto * (haciaArriba ? 0.9f : 0.1f), hasta = alto * (haciaArriba ? 0.1f : 0.9f);
-		long t = SystemClock.uptimeMillis();
-		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, desde, 0));
-		for (int i = 1; i <= 10; i++)
-			lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, desde + (hasta - desde) * i / 10, 0));
-		lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, hasta, 0));
-		esperar(() -> adaptador(lista) != antes);
-		pasaTiempo(100);
 	}
 
 	/** La vista de la página de un ViewPager que ocupa esa posición (con el visor parado). */

@@ -3,8 +3,6 @@ package com.calmevik.appaandroidefe;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.T5001;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.abreSeccionDelMenu;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.pagina;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.pasaTiempo;
-import static com.calmevik.appaandroidefe.LecturaListadoTest.pestaña;
 import static com.calmevik.appaandroidefe.LecturaListadoTest.seccionesDelMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +38,7 @@ public class LecturaPortadaTest extends PruebaBase {
 		PortadaActivity portada = arrancaHastaPortada();
 		ViewPager visor = portada.findViewById(R.id.PORTADA_viewpagerPortales);
 		// Una página por portal de la edición, Mi EFE la segunda (el primer portal es el 1) y abierta
-		assertEquals(Arrays.asList("España", "Mi EFE", "Mundo", "Deportes", "Economía", "Cultura", "Especial"), titulosDePestaña(visor));
+		assertEquals(Arrays.asList("España", "Mi EFE", "Mundo", "Deportes", "Economía", "Cultura", "Especial"), titulosPortales(portada));
 		assertEquals(1, visor.getCurrentItem());
 		pestaña(portada, "Mi EFE");
 
@@ -118,13 +116,6 @@ public class LecturaPortadaTest extends PruebaBase {
 	}
 
 	// ------------------------------------------------------------------------------------------
-
-	private static List<String> titulosDePestaña(ViewPager visor) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < visor.getAdapter().getCount(); i++)
-			r.add(visor.getAdapter().getPageTitle(i).toString().trim());
-		return r;
-	}
 
 	/** Las vistas con ese id bajo la raíz, en orden de recorrido. */
 	private static List<View> vistas(View raiz, int id, List<View> r) {

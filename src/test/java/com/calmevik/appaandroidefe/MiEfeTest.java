@@ -2,9 +2,6 @@ package com.calmevik.appaandroidefe;
 
 import static com.calmevik.appaandroidefe.BusquedaTest.abiertas;
 import static com.calmevik.appaandroidefe.BusquedaTest.busca;
-import static com.calmevik.appaandroidefe.BusquedaTest.filas;
-import static com.calmevik.appaandroidefe.BusquedaTest.pasaTiempo;
-import static com.calmevik.appaandroidefe.BusquedaTest.todas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.DragEvent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +38,7 @@ public class MiEfeTest extends PruebaBase {
 	public void guardaLaBusquedaYApareceEnMiEfe() {
 		PortadaActivity portada = arrancaHastaPortada();
 		ListadoActivity listado = abre(ListadoActivity.class, busca(portada, "año"));
-		esperar(() -> filas(listado.findViewById(R.id.lISTADO_listView)) == 5);
+		esperar(() -> noticias(listado.findViewById(R.id.lISTADO_listView)) == 5);
 		AlertDialog dialogo = pideGuardar(listado);
 		((EditText) dialogo.findViewById(R.id.CONFIRMARGUARDARBUSQUEDA_txt)).setText("Aniversarios");
 		pulsa(dialogo, DialogInterface.BUTTON_POSITIVE);
@@ -55,7 +50,7 @@ public class MiEfeTest extends PruebaBase {
 		Intent repite = esperaIntent(vuelta, ListadoActivity.class);
 		assertEquals("año", repite.getStringExtra("textoBuqueda"));
 		ListadoActivity otra = abre(ListadoActivity.class, repite);
-		esperar(() -> filas(otra.findViewById(R.id.lISTADO_listView)) == 5);
+		esperar(() -> noticias(otra.findViewById(R.id.lISTADO_listView)) == 5);
 	}
 
 	/** El título vacío toma el texto, el largo se corta a 20; Cancelar no guarda; sin texto no pregunta. */
@@ -109,7 +104,7 @@ public class MiEfeTest extends PruebaBase {
 	public void portalesEnteros() {
 		PortadaActivity portada = arrancaHastaPortada();
 		ConfiguracionPortadasActivity config = abre(ConfiguracionPortadasActivity.class,
-				BusquedaTest.menuCabecera(portada, R.id.MENU_FANTASMA_configuracion_miefe, ConfiguracionPortadasActivity.class));
+				menuCabecera(portada, R.id.MENU_FANTASMA_configuracion_miefe, ConfiguracionPortadasActivity.class));
 		casillaPortal(config, "Deportes").performClick();
 		assertTrue(marcada(config, "Fútbol"));
 		// Mundo tiene una de dos: la primera pulsación las pone todas, la segunda las quita
@@ -182,11 +177,6 @@ public class MiEfeTest extends PruebaBase {
 		pasaTiempo(10);
 	}
 
-	static void teclaAtras(Activity actividad) {
-		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
 	/** La tecla Atrás, y lo que la app abre con ella. */
 	static Intent atras(Activity actividad, Class<? extends Activity> destino) {
 		teclaAtras(actividad);
@@ -236,16 +226,8 @@ public class MiEfeTest extends PruebaBase {
 
 	/** El oyente de arrastre puesto en la vista (View no lo expone). */
 	private static View.OnDragListener oyente(View v) {
-		try {
-			Field info = View.class.getDeclaredField("mListenerInfo");
-			info.setAccessible(true);
-			Object li = info.get(v);
-			Field f = li.getClass().getDeclaredField("mOnDragListener");
-			f.setAccessible(true);
-			return (View.OnDragListener) f.get(li);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Object li = leeCampo(View.class, v, "mListenerInfo");
+		return (View.OnDragListener) leeCampo(li.getClass(), li, "mOnDragListener");
 	}
 
 	private static DragEvent evento(int accion, View arrastrada) {

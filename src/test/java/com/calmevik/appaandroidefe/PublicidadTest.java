@@ -18,7 +18,6 @@ import com.smartadserver.android.library.SASInterstitialView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -33,7 +32,7 @@ public class PublicidadTest extends PruebaBase {
 			"{alertas=2, detalle=4, empresa_1=true, empresa_2=false, listado=5, objetos=-1, portada=3, splash=-1}";
 
 	private static SharedPreferences publicidad() {
-		return ArranqueTest.contexto().getSharedPreferences("preferenciaspublicidad", Context.MODE_PRIVATE);
+		return contexto().getSharedPreferences("preferenciaspublicidad", Context.MODE_PRIVATE);
 	}
 
 	/** Lo guardado, sin los contadores de visitas que lleva la propia clase. */
@@ -44,10 +43,8 @@ public class PublicidadTest extends PruebaBase {
 	}
 
 	/** El intersticial que creó la actividad (no está en la jerarquía de vistas). */
-	private static SASInterstitialView intersticial(Activity a) throws Exception {
-		Field f = a.getClass().getDeclaredField("mInterstitialView");
-		f.setAccessible(true);
-		return (SASInterstitialView) f.get(a);
+	private static SASInterstitialView intersticial(Activity a) {
+		return (SASInterstitialView) leeCampo(a.getClass(), a, "mInterstitialView");
 	}
 
 	/** Espera a que termine la descarga de la configuración que lanza el splash. */
@@ -89,7 +86,7 @@ public class PublicidadTest extends PruebaBase {
 		arrancaHastaPortada();
 		esperar(() -> publicidad().getInt("alertas", -1) == 2);
 		esperaDescarga();
-		Intent alertas = new Intent(ArranqueTest.contexto(), AlertasNoticiasActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent alertas = new Intent(contexto(), AlertasNoticiasActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// alertas=2: banner en cada visita, intersticial en la segunda
 		AlertasNoticiasActivity primera = abre(AlertasNoticiasActivity.class, alertas);
@@ -115,7 +112,7 @@ public class PublicidadTest extends PruebaBase {
 		String antes = guardada();
 
 		// Sin red ni servidor: el splash abre la portada de la caché e intenta la descarga
-		ConnectivityManager cm = (ConnectivityManager) ArranqueTest.contexto().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		servidorCaido();
 		arrancaHastaPortada();

@@ -210,8 +210,7 @@ public class ReglasVistasTest extends PruebaBase {
 	@Test
 	public void avisoDeErrorAlAceptarCierraLaActividad() throws Exception {
 		servidorCaido();	// nadie escucha en ese puerto: la descarga falla
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		SplashActivity splash = abreSplash();
 		esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(splash.getString(R.string.error_recuperaciondatos), shadowOf(aviso).getTitle().toString());

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -45,14 +43,6 @@ public class UtilidadesTest extends PruebaBase {
 	@Before
 	public void limpia() throws Exception {
 		ShadowProcess.clearKilledProcesses();
-	}
-
-	private static Context contexto() {
-		return ArranqueTest.contexto();
-	}
-
-	private static void pasa(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Abre el menú de la cabecera y pulsa una de sus opciones. */
@@ -89,8 +79,7 @@ public class UtilidadesTest extends PruebaBase {
 	}
 
 	private static void pulsaAtras(Activity actividad) {
-		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		teclaAtras(actividad);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -141,7 +130,7 @@ public class UtilidadesTest extends PruebaBase {
 
 		PortadaActivity portada = arrancaHastaPortada();
 		portada.findViewById(R.id.BUSQUEDA_btnAlertas).performClick();
-		pasa(300);
+		pasaTiempo(300);
 		Intent abrir = esperaIntent(portada, AlertasNoticiasActivity.class);
 		assertTrue((abrir.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		AlertasNoticiasActivity alertas = abre(AlertasNoticiasActivity.class, abrir);
@@ -189,7 +178,7 @@ public class UtilidadesTest extends PruebaBase {
 
 	@Test
 	public void trasMasDeDiezMinutosFueraLaPortadaVuelvePorElSplash() {
-		SplashActivity splash = ArranqueTest.abreSplash();
+		SplashActivity splash = abreSplash();
 		ActivityController<PortadaActivity> c = Robolectric.buildActivity(PortadaActivity.class,
 				esperaIntent(splash, PortadaActivity.class)).setup();
 		PortadaActivity portada = c.get();
@@ -211,7 +200,7 @@ public class UtilidadesTest extends PruebaBase {
 		assertTrue((reinicio.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(portada.isFinishing());
 		SplashActivity otra = abre(SplashActivity.class, reinicio);
-		pasa(1600);
+		pasaTiempo(1600);
 		assertNotNull(esperaIntent(otra, PortadaActivity.class));
 	}
 
