@@ -358,7 +358,7 @@ public final class ServidorNoticias {
      * the app sends is glued back to the previous value, '=' splits only once and '+' stays a '+'.
      * Values are percent-decoded as UTF-8 (ISO-8859-1 if the bytes are not valid UTF-8).
      */
-    public static Map<String, String> parametros(String crudo) {
+    private static Map<String, String> parametros(String crudo) {
         Map<String, String> crudos = new LinkedHashMap<>();
         String ultima = null;
         for (String trozo : crudo == null || crudo.isEmpty() ? new String[0] : crudo.split("&", -1)) {
@@ -376,7 +376,7 @@ public final class ServidorNoticias {
         return q;
     }
 
-    public static String decodificar(String s) {
+    private static String decodificar(String s) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
