@@ -200,8 +200,20 @@ public class AlertasNoticiasActivity extends Activity implements AccesoDatos.int
 				listaAlertas = alerta.Recuperar_Alertas_de_Preferences(miContexto);
 
 				configuraLista();
+				abreDetalle(alerta);
 			}
 		});
+	}
+
+	// Abre la noticia de la alerta en DetalleActivity, que en modo alertas vuelve a esta lista con Atrás.
+	private void abreDetalle(Alertas alerta){
+		Intent intent = new Intent(miContexto, DetalleActivity.class);
+		intent.putExtra("idNoticia", alerta.idnoticia);
+		intent.putExtra("idSeccion", alerta.idseccion);
+		intent.putExtra("buzon", alerta.buzon);
+		intent.putExtra("bDesdeAlertas", true);
+		startActivity(intent);
+		overridePendingTransition( R.anim.push_right_in, R.anim.push_left_out );
 	}
 	
 	@Override
@@ -337,6 +349,7 @@ public class AlertasNoticiasActivity extends Activity implements AccesoDatos.int
 					titulo.setTypeface(null, Typeface.NORMAL);
 					titulo.setTextColor(Color.parseColor(getString(R.color.subtitle_cell_color)));
 					notifyDataSetChanged();
+					abreDetalle(alerta);
 				}
 			});
 			

@@ -439,9 +439,6 @@ public class ListadoActivity extends Activity implements AdapterView.OnItemClick
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) 
 				{
-					// At row 1 the user has not scrolled, so appending mode is cleared and the
-					// next load replaces the list instead of re-positioning.
-					if(firstVisibleItem == 1)bAñadiendoItemsPorFinalScroll = false; //caso especial, ya que bAñadiendoItemsPorFinalScroll vale true para recuperar bien la posicion cuando se hace scroll. Pero si al final no se ha hecho scroll, bAñadiendoItemsPorFinalScroll tiene valor erroneo.
 					
 					FirstVisibleItem  = firstVisibleItem;
 					// The spacer footer added after a refresh is removed as soon as the list

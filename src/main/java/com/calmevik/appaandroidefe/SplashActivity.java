@@ -276,14 +276,14 @@ public class SplashActivity extends Activity implements AccesoDatos.interfaceOye
 //		Si no los he cargado, comprobar si esta en cache
 //
 //		Si no esta en cache avisar
-		if ( bCargaInicial ) {
-			DialogUtils.showAlertDialogExitApp(miContexto, getString(R.string.error_recuperaciondatos_texto), getString(R.string.error_recuperaciondatos));
-		}else if(bCargaEntradaNormal){
+		if(bCargaEntradaNormal){
 			if ( AccesoDatos.dameInstancia_AccesoDatos(miContexto).cargaConfiguracionCacheada() ) {
 				abrePortadaActivity();
 			}else{
 				DialogUtils.showAlertDialogExitApp(miContexto, getString(R.string.error_recuperaciondatos_texto), getString(R.string.error_recuperaciondatos));
 			}
+		}else if ( bCargaInicial ) {
+			DialogUtils.showAlertDialogExitApp(miContexto, getString(R.string.error_recuperaciondatos_texto), getString(R.string.error_recuperaciondatos));
 		}else{
 			int id_Edicion				= ConfiguracionGeneral.Recuperar_EDICION_ACTIVA_de_Preferences(miContexto);
 			if ( id_Edicion > 0 ) {

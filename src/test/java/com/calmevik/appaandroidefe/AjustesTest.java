@@ -92,11 +92,15 @@ public class AjustesTest extends PruebaBase {
 		assertEquals(Arrays.asList("Deportes", "México"), celdas(america));
 	}
 
-	/** J17: tono elegido en el selector y vibración; el push siguiente suena y vibra así; con silencio y sin vibración, no. */
+	/**
+	 * J17: con solo abrir Ajustes el push suena con el tono por defecto; tono elegido en el selector y
+	 * vibración; el push siguiente suena y vibra así; con silencio y sin vibración, no.
+	 */
 	@Test
 	public void tonoYVibracionDeLasAlertas() {
 		PortadaActivity portada = arrancaHastaPortada();
 		SettingsActivity ajustes = ajustes(portada);
+		assertEquals(Uri.parse("content://settings/system/notification_sound"), llegaPush(ajustes, "Tono por defecto").sound);
 		Uri tono = Uri.parse("content://media/internal/audio/media/33");
 		eligeTono(ajustes, tono);
 		pulsaPreferencia(ajustes, "vibra_notificaciones");

@@ -97,19 +97,24 @@ public class ArranqueTest extends PruebaBase {
 			assertFalse(c.getIdSeccion() == 501);
 	}
 
+	/** Con el servidor caído el primer arranque avisa y se cierra; el arranque normal abre la portada de la caché. */
 	@Test
-	public void conElServidorCaidoElArranqueNormalMuestraElDialogoDeSalida() throws Exception {
+	public void conElServidorCaidoElPrimerArranqueAvisaYElNormalAbreLaPortadaCacheada() throws Exception {
+		servidorCaido();
+		SplashActivity primera = abreSplash();
+		AlertDialog dialogo = esperaDialogo();
+		assertEquals(contexto().getString(R.string.error_recuperaciondatos), shadowOf(dialogo).getTitle().toString());
+		assertFalse(abrioPortada(primera));
+		pulsa(dialogo, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(primera.isFinishing());
+
+		servidor.usarComoProxy();
 		arrancaHastaPortada();
 		servidorCaido();
-
-		SplashActivity splash = abreSplash();
-		AlertDialog dialogo = esperaDialogo();
-
-		// G6: bCargaInicial reutilizado en el arranque normal lleva al diálogo, no a la caché
-		assertEquals(contexto().getString(R.string.error_recuperaciondatos), shadowOf(dialogo).getTitle().toString());
-		assertFalse(abrioPortada(splash));
-		pulsa(dialogo, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(splash.isFinishing());
+		ShadowAlertDialog.reset();
+		PortadaActivity portada = arrancaHastaPortada();
+		assertEquals("[España, Mi EFE, Mundo, Deportes, Economía, Cultura, Especial]", titulosPortales(portada).toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +33,8 @@ public class BusquedaTest extends PruebaBase {
 			"El paro baja en diciembre hasta su nivel más bajo en quince años", "Especial: cuarenta años de la agencia en internet",
 			"La selección de balonmano se clasifica para los Juegos", "El líder suma su quinta victoria consecutiva");
 
-	/**
-	 * J9: abrir la caja, escribir y buscar; la lista trae 5 y al tirar al final 5 más. En horizontal:
-	 * si al final la primera fila visible es la 1, ListadoActivity reemplaza en vez de añadir.
-	 */
+	/** J9: abrir la caja, escribir y buscar; la lista trae 5 y cada tirón al final añade 5 más. */
 	@Test
-	@Config(qualifiers = "land")
 	public void buscaDesdeLaCabeceraYPagina() {
 		PortadaActivity portada = arrancaHastaPortada();
 		ListadoActivity listado = abre(ListadoActivity.class, busca(portada, "  año "));
@@ -52,10 +47,13 @@ public class BusquedaTest extends PruebaBase {
 		assertEquals(View.VISIBLE, listado.findViewById(R.id.BUSQUEDA_btnGuardaBusqueda).getVisibility());
 		assertEquals("año", ((EditText) listado.findViewById(R.id.BUSQUEDA_txtBuscar)).getText().toString());
 
-		tiraYEspera(lista, true);
-		assertEquals(10, noticias(lista));
+		for (int total : new int[] { 10, 15 }) {
+			tiraYEspera(lista, true);
+			assertEquals(total, noticias(lista));
+			assertEquals("(" + total + ")", textos(listado.findViewById(R.id.miga_pan_listado)).get(1));
+		}
 		assertEquals(AÑO_ED1, titulos(lista).subList(0, 5));
-		assertFalse(titulos(lista).subList(5, 10).stream().anyMatch(AÑO_ED1::contains));
+		assertFalse(titulos(lista).subList(5, 15).stream().anyMatch(AÑO_ED1::contains));
 	}
 
 	/** Vacío, solo blancos y más de 50 letras se rechazan con su aviso; 50 justas se buscan. Sin reconocedor, la voz está apagada. */

@@ -74,10 +74,15 @@ public class LecturaDetalleTest extends PruebaBase {
 		segunda.findViewById(R.id.DETALLE_flechaizquierda).performClick();
 		assertEquals("5001", esperaIntent(segunda, DetalleActivity.class).getStringExtra("idNoticia"));
 
-		// La miga de pan "portal > sección" vuelve a la lista de la sección
+		// La miga de pan "portal > sección" se ve encima de la caja de fotos y un dedo en la sección vuelve a su lista
 		ViewGroup miga = segunda.findViewById(R.id.miga_pan);
 		assertEquals(Arrays.asList("España >", "Portada"), textos(miga));
-		miga.getChildAt(1).performClick();
+		int[] enMiga = new int[2], enFotos = new int[2];
+		miga.getLocationInWindow(enMiga);
+		View fotos = segunda.findViewById(R.id.DETALLE_contenedorlistafotos);
+		fotos.getLocationInWindow(enFotos);
+		assertTrue(fotos.isShown() && miga.getHeight() > 0 && enMiga[1] + miga.getHeight() <= enFotos[1]);
+		toca(miga.getChildAt(1));
 		Intent alListado = esperaIntent(segunda, ListadoActivity.class);
 		assertTrue((alListado.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		PullToRefreshListView otraVez = abre(ListadoActivity.class, alListado).findViewById(R.id.lISTADO_listView);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.calmevik.appaandroidefe.utiles.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,9 +32,7 @@ public class LecturaListadoTest extends PruebaBase {
 			"Especial: cuarenta años de la agencia en internet",
 			"La selección de balonmano se clasifica para los Juegos");
 
-	/** Móvil de 360x640dp: con 320x470dp la fila 1 asoma al final y onScroll(1) hace que la página 2 sustituya a la 1. */
 	@Test
-	@Config(qualifiers = "w360dp-h640dp")
 	public void paginaHastaElFinalYRecargaTirandoHaciaAbajo() {
 		PortadaActivity portada = arrancaHastaPortada();
 		Intent intent = abreSeccionDelMenu(portada, "Mi EFE", "España");
@@ -45,10 +42,11 @@ public class LecturaListadoTest extends PruebaBase {
 		assertEquals(PORTADA_ESP, titulos(lista));
 		assertEquals(Arrays.asList("España >", "Portada", "(5)"), textos(listado.findViewById(R.id.miga_pan_listado)));
 
-		// Al final de la lista, tirar hacia arriba trae la página siguiente hasta que no hay más (17 = 5+5+5+2)
+		// Al final de la lista, tirar hacia arriba añade la página siguiente hasta que no hay más (17 = 5+5+5+2)
 		for (int total : new int[] { 10, 15, 17, 17 }) {
 			tiraYEspera(lista, true);
 			assertEquals(total, noticias(lista));
+			assertEquals("(" + total + ")", textos(listado.findViewById(R.id.miga_pan_listado)).get(2));
 		}
 		assertEquals("Los observatorios esperan una lluvia de estrellas intensa", titulos(lista).get(16));
 		assertEquals(T5001, titulos(lista).get(0));

@@ -178,6 +178,17 @@ public abstract class PruebaBase {
 		actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Un dedo en el centro de la vista: el toque se reparte desde la raíz de su ventana, como en Android. */
+	protected static void toca(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Pulsa el menú de la cabecera y en él la opción; devuelve lo que la app abrió. */
 	protected static Intent menuCabecera(Activity actividad, int opcion, Class<? extends Activity> destino) {
 		actividad.findViewById(R.id.BUSQUEDA_btnconfiguracionNueva).performClick();

@@ -75,9 +75,8 @@ public class ReglasVistasTest extends PruebaBase {
 	 * elemento llega con el desplazamiento ya apuntado, la capa de carga se ve mientras refresca y un
 	 * tirón corto no refresca.
 	 */
-	// En horizontal: en vertical la página de 5 noticias apenas desborda y al final la primera
-	// visible es la fila 1, que el onScroll de ListadoActivity toma por "sin desplazar" y entonces
-	// reemplaza la lista en vez de añadir (su regla, que se deja como está).
+	// En horizontal: en vertical la última fila ya asoma al abrir la lista y el aviso de último
+	// elemento llega antes del salto al final.
 	@Test
 	@Config(qualifiers = "land")
 	public void tirarDeLaListaLlegaAlRefrescoYAlUltimoElemento() {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -89,7 +90,11 @@ public class UtilidadesTest extends PruebaBase {
 	public void ayudaEnLaPrimeraEntradaYDesdeElMenuSeCierraConUnToque() {
 		PortadaActivity portada = arrancaHastaPortada();
 		AyudaActivity ayuda = abre(AyudaActivity.class, esperaIntent(portada, AyudaActivity.class));
-		ayuda.findViewById(R.id.rlAyuda).performClick();
+		// Se ve la palabra Ayuda sobre su forma, y un dedo en ella cierra la ayuda
+		TextView palabra = (TextView) todas(ayuda.findViewById(R.id.rlAyuda)).stream().filter(v -> v instanceof TextView).findFirst().get();
+		assertEquals(contexto().getString(R.string.Ayuda), palabra.getText().toString());
+		assertTrue(palabra.isShown() && palabra.getWidth() > 0 && palabra.getHeight() > 0);
+		toca(palabra);
 		assertTrue(ayuda.isFinishing());
 
 		// Segunda entrada: ya no se abre sola
@@ -120,7 +125,7 @@ public class UtilidadesTest extends PruebaBase {
 	// ------------------------------------------------------------------------- J20 alertas
 
 	@Test
-	public void lasAlertasRecibidasSeListanDesdeLaCabeceraYUnToqueLasMarcaLeidas() {
+	public void lasAlertasRecibidasSeListanDesdeLaCabeceraYUnToqueLasMarcaLeidasYAbreLaNoticia() {
 		arrancaHastaPortada();
 		contexto().getSharedPreferences("COMPARTIDAS", 0).edit().putBoolean("b_notificaciones", true).commit();
 		long ahora = System.currentTimeMillis();
@@ -146,6 +151,21 @@ public class UtilidadesTest extends PruebaBase {
 		ArrayList<Alertas> guardadas = alertasGuardadas();
 		assertTrue(guardadas.get(0).alertaLeida);
 		assertFalse(guardadas.get(1).alertaLeida);
+		assertEquals("5001", esperaIntent(alertas, DetalleActivity.class).getStringExtra("idNoticia"));
+
+		// La fila abre su noticia en modo alertas; Atrás vuelve a la lista
+		lista.performItemClick(lista.getChildAt(1), 1, lista.getItemIdAtPosition(1));
+		assertTrue(alertasGuardadas().get(1).alertaLeida);
+		Intent aDetalle = esperaIntent(alertas, DetalleActivity.class);
+		assertEquals(Arrays.asList("5013", "101", "EFECOM-PORTADA-ESP"), Arrays.asList(aDetalle.getStringExtra("idNoticia"),
+				aDetalle.getStringExtra("idSeccion"), aDetalle.getStringExtra("buzon")));
+		assertTrue(aDetalle.getBooleanExtra("bDesdeAlertas", false));
+		DetalleActivity detalle = abre(DetalleActivity.class, aDetalle);
+		esperar(() -> ((TextView) detalle.findViewById(R.id.DETALLE_titulo)).getText().toString().startsWith("El paro baja en diciembre"));
+		assertEquals(Arrays.asList(contexto().getString(R.string.Notificaciones)), textos(detalle.findViewById(R.id.miga_pan)));
+		pulsaAtras(detalle);
+		esperaIntent(detalle, AlertasNoticiasActivity.class);
+		assertTrue(detalle.isFinishing());
 	}
 
 	@Test

@@ -80,6 +80,13 @@ public class WidgetTest extends PruebaBase {
 		SplashActivity splash = abre(SplashActivity.class, aSplash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals("5001", esperaIntent(splash, PortadaActivity.class).getStringExtra("idNoticia"));
+
+		// tras rotar, la pulsación abre el titular que se ve, no el de la primera pulsación
+		actualizaDesdeElLanzador();
+		esperar(() -> "2/5".equals(texto(R.id.WIDGET_contador)));
+		vista(R.id.WIDGET_contenedor).performClick();
+		correServicio();
+		assertEquals("5013", shadowOf(app).getNextStartedActivity().getStringExtra("idNoticia"));
 	}
 
 	/** Los titulares rotan solos cada 6 s; al pasar del último, la actualización recarga y vuelve al primero. */

@@ -137,7 +137,7 @@ public class MiServicioWidget extends Service {
 						Noticias noticia = listaNoticias.get(iNumeroNoticiaVisible);
 						if(noticia!=null){
 							intentToSplashActivity.putExtra("idNoticia",String.valueOf(noticia.getId_NoticiaMM()));
-							PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToSplashActivity, 0);
+							PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToSplashActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 							pendingIntent.send();
 						}
 					}
