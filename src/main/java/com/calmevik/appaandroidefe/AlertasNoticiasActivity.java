@@ -155,6 +155,7 @@ public class AlertasNoticiasActivity extends Activity implements AccesoDatos.int
 	    	mBannerView.onDestroy();
 	    if (mInterstitialView!=null)
 	    	mInterstitialView.onDestroy();    	
+	    AccesoDatos.dameInstancia_AccesoDatos(miContexto).borra_Oyente(this);
 	}
 	
 	// POPUP ActivityResulst
@@ -387,12 +388,13 @@ public class AlertasNoticiasActivity extends Activity implements AccesoDatos.int
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {					
 								// After deleting, the activity starts itself again so that the
-								// screen is rebuilt from the now empty preferences. The current
-								// instance is not finished.
+								// screen is rebuilt from the now empty preferences, and the current
+								// instance finishes.
 								Alertas.delete_Alertas_de_Preferences(miContexto);
 								
 								Intent intent = new Intent(miContexto, AlertasNoticiasActivity.class);				
 								startActivity(intent);
+								finish();
 							}
 						});
 				        alertbox.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -39,9 +39,8 @@ public class CargaWebViewActivity extends Activity {
 		// When no "url" extra is given, this loads an empty string.
 		wvGeneral.loadUrl(sURLAMostrar);
 
-		// The header is hidden only when ConCabecera is 0. If extras are present without that key,
-		// getInt returns 0, so the header is hidden too. With no extras at all, the field keeps
-		// its default of 1.
+		// The header is hidden only when ConCabecera is 0. Without that key, the field keeps its
+		// default of 1.
 		if (iConCabecera==0){
 			CabeceraSinBuscador cab = (CabeceraSinBuscador) findViewById(R.id.CargaWebViews_CabeceraSinBuscador);
 			cab.setVisibility(View.GONE);
@@ -94,7 +93,7 @@ public class CargaWebViewActivity extends Activity {
 				sTextoCabecera = getIntent().getExtras().getString("textoCabecera");
 			
 			//Recuperar si lleva cabecera o no
-			iConCabecera = getIntent().getExtras().getInt("ConCabecera");
+			iConCabecera = getIntent().getExtras().getInt("ConCabecera", iConCabecera);
 		}
 
 	}

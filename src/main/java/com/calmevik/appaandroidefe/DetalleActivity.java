@@ -77,7 +77,7 @@ public class DetalleActivity extends Activity implements AccesoDatos.interfaceOy
      * colour string.
      */
     public String getsColorPortal() {
-		if(sColorPortal_on == ""){
+		if("".equals(sColorPortal_on)){
 			sColorPortal_on = "#999999";
 		}
 		return sColorPortal_on;
@@ -199,6 +199,7 @@ public class DetalleActivity extends Activity implements AccesoDatos.interfaceOy
 		// Ad views are released only if they were created.
 		if (mBannerView!=null) mBannerView.onDestroy();
 		if (mInterstitialView!=null) mInterstitialView.onDestroy();
+		AccesoDatos.dameInstancia_AccesoDatos(miContexto).borra_Oyente(this);
 	}
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

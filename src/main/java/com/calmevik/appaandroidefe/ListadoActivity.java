@@ -130,6 +130,7 @@ public class ListadoActivity extends Activity implements AdapterView.OnItemClick
 	{
 		super.onDestroy();
 		if(mInterstitialView!=null)mInterstitialView.onDestroy();
+		AccesoDatos.dameInstancia_AccesoDatos(miContexto).borra_Oyente(this);
 	}
 	
 
@@ -164,10 +165,9 @@ public class ListadoActivity extends Activity implements AdapterView.OnItemClick
 					if(getIntent().getExtras().containsKey("idSeccion"))
 					{
 						
-						// getString returns null when the extra was stored as an int, so parseInt
-						// throws and the catch keeps idSeccion at 0; the second read then tries
-						// the int form.
-						idSeccion = Integer.parseInt(getIntent().getExtras().getString("idSeccion"));
+						// getString gives the default "0" when the extra was stored as an int, so
+						// idSeccion is 0 and the second read then tries the int form.
+						idSeccion = Integer.parseInt(getIntent().getExtras().getString("idSeccion", "0"));
 						if(idSeccion==0){idSeccion = getIntent().getExtras().getInt("idSeccion");} //idSeccion puede venir como int
 					}
 				}

@@ -268,6 +268,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 		if (mInterstitialView != null) {
 			mInterstitialView.onDestroy();
 		}
+		AccesoDatos.dameInstancia_AccesoDatos(miContexto).borra_Oyente(PortadaActivity.this);
 		
 	    Runtime.getRuntime().gc(); 
 	    System.gc();
@@ -960,7 +961,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 							// Se recogen noticias de la seccion
 
 							TextView tvSeccion = (TextView) mViewNoticiaSeccion.findViewById(R.id.NotSeccion_Seccion);
-							if (colorPortal != null && colorPortal != "") {
+							if (colorPortal != null && !colorPortal.equals("")) {
 								tvSeccion.setBackgroundColor(Color.parseColor(colorPortal));
 							}
 							tvSeccion.setText(seccion.getNombreSeccion().replace("Portada", seccion.getNombrePortal()));
@@ -970,7 +971,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 									@Override
 									public void onClick(View view) {
 										Intent intent = new Intent(miContexto, ListadoActivity.class);
-										if (colorPortal != null && colorPortal != "") {
+										if (colorPortal != null && !colorPortal.equals("")) {
 											intent.putExtra("colorportal", colorPortal);
 										}
 										intent.putExtra("logoportal", logoPortal);
@@ -1679,8 +1680,9 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 	
 	
 	/**
-	 * Picks the starting page. idPortal comes from the "idPortal" intent extra when present;
-	 * otherwise it keeps its value, initially 0, which matches the Mi EFE portal. If no active
+	 * Picks the starting page. idPortal comes from the "idPortal" intent extra when present and
+	 * this is not a refresh; otherwise it keeps its value, initially 0, which matches the Mi EFE
+	 * portal, and on a refresh the portal last shown. If no active
 	 * portal has that id, iPortal keeps the index set by addPortalMiEFE (or 0) and iCurrentItem is
 	 * left unchanged. Any exception, such as a non-numeric extra, is swallowed and leaves the
 	 * previous values.
@@ -1688,7 +1690,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 	private void dameiPortal(Boolean bEsRefresh){
 		
 		try{
-			if (getIntent().getExtras() != null && getIntent().getExtras().getString("idPortal") != null && !getIntent().getExtras().getString("idPortal").equals("")) {
+			if (!bEsRefresh && getIntent().getExtras() != null && getIntent().getExtras().getString("idPortal") != null && !getIntent().getExtras().getString("idPortal").equals("")) {
 				String sIdPortal = getIntent().getExtras().getString("idPortal");
 				idPortal = Integer.parseInt(sIdPortal);
 			}

@@ -152,14 +152,14 @@ public class SettingsActivity extends PreferenceActivity implements AccesoDatos.
                         try {
 
                             // Neither selected portals nor MiEFE sections: a toast warns of empty
-                            // content and the listener returns before the summary or the database
+                            // content and the change is rejected before the summary or the database
                             // flags are touched.
                             if ((!bHaySeleccionados) && (!bHaySeccionesEnMiEfe)) {
 
                                 Toast tostada = Toast.makeText(miContexto, miContexto.getString(R.string.APP_sinContenido_NO), Toast.LENGTH_LONG);
                                 tostada.setGravity(Gravity.CENTER, 0, 0);
                                 tostada.show();
-                                return true;
+                                return false;
 
                             } else {
 
@@ -231,9 +231,9 @@ public class SettingsActivity extends PreferenceActivity implements AccesoDatos.
                                 ConfiguracionGeneral.Guardar_EDICION_ACTIVA_en_Preferences(miContexto,iedicionNueva);
                                 BBDD_Manejador.dameInstanciaBBDD(miContexto).updateEdicionActiva(iedicionNueva);
                                 ((SettingsActivity)miContexto).setbCambioDeEdicion(true);
-                                // Tells dependants such as the navigation multi-select that this
-                                // preference changed, so their enabled state is recomputed.
-                                preference.notifyDependencyChange(false); //para cambiar el estado del MultiSelect  a FALSE
+                                // Tells dependants such as the navigation multi-select to disable
+                                // themselves, since they still hold the old edition's portals.
+                                preference.notifyDependencyChange(true); //para cambiar el estado del MultiSelect  a FALSE
 
                             }
                         }
@@ -515,7 +515,7 @@ public class SettingsActivity extends PreferenceActivity implements AccesoDatos.
 
                     cargaCambioEdicion_y_LuegoNoticias();
 
-
+                    return true;
 
                 } else {
 
@@ -543,8 +543,8 @@ public class SettingsActivity extends PreferenceActivity implements AccesoDatos.
             }
         }
 
-        // The default back handling still runs in every case, finishing the activity even after a
-        // new one has been started.
+        // Except after an edition change, the default back handling still runs, finishing the
+        // activity even after a new one has been started.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -875,7 +875,7 @@ public class SettingsActivity extends PreferenceActivity implements AccesoDatos.
         listNavegacion.setValue(listaPortalesEnNavegacionHorizontal.toString());
 
         // Makes the multi-select depend on the edition list, so it is disabled when the edition
-        // preference notifies dependants with false.
+        // preference notifies dependants with true.
         listNavegacion.setDependency(PREFERENCES_KEY_EDICION_ACTIVA);
         bindPreferenceSummaryToValue(findPreference(SettingsActivity.PREFERENCES_KEY_NAVEGACION_HORIZONTAL));
 
@@ -996,14 +996,17 @@ public class SettingsActivity extends PreferenceActivity implements AccesoDatos.
                 listaEdiciones.setTitle(R.string.Edicion);
                 listaEdiciones.setValue(String.valueOf(EdicionActiva));
 
-                // When the edition changes in two-pane mode, the portal list is rebuilt for the
-                // new edition before the change is saved, replacing the static listener for this
-                // preference.
+                bindPreferenceSummaryToValue(findPreference(SettingsActivity.PREFERENCES_KEY_EDICION_ACTIVA));
+
+                // When the edition changes in two-pane mode, the static listener saves the change
+                // and the portal list is then rebuilt for the new edition; this listener replaces
+                // the static one that the bind above set for this preference.
                 listaEdiciones.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object nuevoValor) {
 
+                        sBindPreferenceSummaryToValueListener.onPreferenceChange(preference, nuevoValor);
                         String listaPortalesSeleccionados = "";
                         // Expects a numeric string; a non-numeric value throws here, outside the
                         // surrounding try block.
@@ -1039,9 +1042,6 @@ public class SettingsActivity extends PreferenceActivity implements AccesoDatos.
                         return true;
                     }
                 });
-
-                // Binding here replaces the custom listener set above with the static one.
-                bindPreferenceSummaryToValue(findPreference(SettingsActivity.PREFERENCES_KEY_EDICION_ACTIVA));
 
 
                 String listaPortalesConNavegacionHorizontalTrue = "";

@@ -168,7 +168,7 @@ public class SplashActivity extends Activity implements AccesoDatos.interfaceOye
 				//CARGA DE CONFIGURACIÓN INICIAL REMOTA
 				//Y CARGA DE NOTICIAS
 				cargaConfiguracionInicial_y_LuegoNoticias();
-			} else if ( bCargaEntradaNormal ) {
+			} else if ( bCargaEntradaNormal && !bCambioDeEdicion ) {
 				bCargaInicial = true;
 				cargaCambioEdicion_y_LuegoNoticias();
 			}
@@ -198,6 +198,17 @@ public class SplashActivity extends Activity implements AccesoDatos.interfaceOye
 						Log.w("Localización", e.getLocalizedMessage()+" - "+e.getMessage());
 					}
 				}
+				//CARGA INICIAL, ya con el código de país (el de defecto si no hay posición), en el hilo principal
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if ( !isFinishing() ) {
+//							OTRA FORMA DE HACER LA PROGRAMACIÓN ASÍNCRONA, POR MEDIO DE NOTIFICACIÓN DE ASINCRONICO, MEDIANTE ENVÍOS DEL TIPO LISTENER
+							AccesoDatos.dameInstancia_AccesoDatos(miContexto).add_Oyente(SplashActivity.this);
+							AccesoDatos.dameInstancia_AccesoDatos(miContexto).cargaConfiguracionInicialRemota(sGeo_CountryCode);
+						}
+					}
+				});
 			}
 		};
 		
@@ -205,12 +216,8 @@ public class SplashActivity extends Activity implements AccesoDatos.interfaceOye
 		boolean bLocation 							= myLocation.getLocation(this, locationResult);
 		if ( !bLocation ) {
 			Log.w("Localización", "no está activado el GPS");
+			locationResult.gotLocation(null);
 		}
-		
-		//CARGA INICIAL
-//		OTRA FORMA DE HACER LA PROGRAMACIÓN ASÍNCRONA, POR MEDIO DE NOTIFICACIÓN DE ASINCRONICO, MEDIANTE ENVÍOS DEL TIPO LISTENER
-		AccesoDatos.dameInstancia_AccesoDatos(miContexto).add_Oyente(this);
-		AccesoDatos.dameInstancia_AccesoDatos(miContexto).cargaConfiguracionInicialRemota(sGeo_CountryCode);
 	}
 	
 	/*
@@ -375,6 +382,8 @@ public class SplashActivity extends Activity implements AccesoDatos.interfaceOye
         if (mInterstitialView != null) {
         	mInterstitialView.onDestroy();
 		}
+        menejadorSplash.removeMessages(STOPSPLASH);
+        AccesoDatos.dameInstancia_AccesoDatos(miContexto).borra_Oyente(this);
     }
 	/**
 	 * ----------------------------------------------------------------

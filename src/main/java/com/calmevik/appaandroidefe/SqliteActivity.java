@@ -205,6 +205,8 @@ public class SqliteActivity extends Activity {
     private void LanzaPreferences() {
         LISTADO                 = (ListView) findViewById(R.id.LISTADO_SQLITE_ListView);
         LISTADO.setVisibility(View.GONE);
+        findViewById(R.id.LISTADO_SQLITE_ListView2).setVisibility(View.GONE);
+        findViewById(R.id.LISTADO_SQLITE_ListView3).setVisibility(View.GONE);
         ScrollView zonapreferences = (ScrollView)findViewById(R.id.zonapreferences);
         zonapreferences.setVisibility(View.VISIBLE);
         TextViewEfe_J text = (TextViewEfe_J)findViewById(R.id.LISTADO_SQLITE_preferences);

@@ -4,6 +4,7 @@ import static com.calmevik.appaandroidefe.MiEfeTest.atras;
 import static com.calmevik.appaandroidefe.MiEfeTest.celdas;
 import static com.calmevik.appaandroidefe.MiEfeTest.pagina;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +36,7 @@ import com.calmevik.appaandroidefe.gcm.GcmIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +84,8 @@ public class AjustesTest extends PruebaBase {
 		pasaTiempo(10);
 		assertEquals(2, ConfiguracionGeneral.Recuperar_EDICION_ACTIVA_de_Preferences(ajustes));
 		assertEquals("América", ajustes.findPreference("edicion_activa").getSummary().toString());
+		// Los portales que se ven aún son los de España: no se pueden tocar hasta recargar
+		assertFalse(ajustes.findPreference("navegacion_lista").isEnabled());
 
 		teclaAtras(ajustes);
 		control.resume();
@@ -90,6 +97,23 @@ public class AjustesTest extends PruebaBase {
 		assertEquals(Arrays.asList("Mi EFE", "América", "Deportes", "Economía"), titulosPortales(america));
 		assertEquals("América", ((TextView) pagina(america).findViewById(R.id.NotPpal_Seccion)).getText().toString());
 		assertEquals(Arrays.asList("Deportes", "México"), celdas(america));
+	}
+
+	/** J15 en tableta (dos paneles): al elegir América en su panel, la lista de portales pasa a los de América. */
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void cambioDeEdicionEnDosPaneles() {
+		SettingsActivity ajustes = ajustes(arrancaHastaPortada());
+		pulsaFila(ajustes.getListView(), 2);
+		PreferenceFragment panel = (PreferenceFragment) ajustes.getFragmentManager().getFragments().get(0);
+		assertTrue(panel instanceof SettingsActivity.NavegacionFragment);
+		ListView lista = panel.getView().findViewById(android.R.id.list);
+		AlertDialog ediciones = abreDialogo(lista, panel.findPreference("edicion_activa"));
+		shadowOf(ediciones).clickOnItem(1);
+		pasaTiempo(10);
+		assertEquals(2, ConfiguracionGeneral.Recuperar_EDICION_ACTIVA_de_Preferences(ajustes));
+		assertEquals(Arrays.asList("América", "Deportes", "Economía"),
+				Arrays.asList(((ListPreference) panel.findPreference("navegacion_lista")).getEntries()).stream().map(Object::toString).toList());
 	}
 
 	/**
@@ -192,19 +216,30 @@ public class AjustesTest extends PruebaBase {
 
 	/** Toca la fila de la preferencia en la lista de Ajustes, como el usuario. */
 	private static void pulsaPreferencia(SettingsActivity ajustes, String clave) {
+		pulsaPreferencia(ajustes.getListView(), ajustes.findPreference(clave));
+	}
+
+	private static void pulsaPreferencia(ListView lista, Preference preferencia) {
 		pasaTiempo(10);
-		ListView lista = ajustes.getListView();
 		for (int i = 0; i < lista.getCount(); i++)
-			if (lista.getItemAtPosition(i) == ajustes.findPreference(clave)) {
-				lista.performItemClick(null, i, lista.getItemIdAtPosition(i));
-				pasaTiempo(10);
+			if (lista.getItemAtPosition(i) == preferencia) {
+				pulsaFila(lista, i);
 				return;
 			}
-		throw new AssertionError("no está la preferencia " + clave);
+		throw new AssertionError("no está la preferencia " + preferencia.getKey());
+	}
+
+	private static void pulsaFila(ListView lista, int i) {
+		lista.performItemClick(null, i, lista.getItemIdAtPosition(i));
+		pasaTiempo(10);
 	}
 
 	private static AlertDialog abreDialogo(SettingsActivity ajustes, String clave) {
-		pulsaPreferencia(ajustes, clave);
+		return abreDialogo(ajustes.getListView(), ajustes.findPreference(clave));
+	}
+
+	private static AlertDialog abreDialogo(ListView lista, Preference preferencia) {
+		pulsaPreferencia(lista, preferencia);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		return d;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,6 +74,15 @@ public class AlertasPushTest extends PruebaBase {
 
 		AlertasNoticiasActivity alertas = abre(AlertasNoticiasActivity.class, alPulsar);
 		assertEquals(List.of("Última hora"), titulosDeAlertas(alertas));
+
+		// borrarlas todas y marcar leída la fila que aún se ve no impide guardar la alerta siguiente
+		alertas.findViewById(R.id.ALERTAS_btnborrar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lista = alertas.findViewById(R.id.ALERTAS_listView);
+		lista.getAdapter().getView(0, null, lista).findViewById(R.id.CELL_ALERTAS_Titulo).performClick();
+		enviaPush(pushAuto("5013", new Date()));
+		assertEquals(List.of("Última hora"), titulosDeAlertas(abre(AlertasNoticiasActivity.class, alPulsar)));
 	}
 
 	@Test

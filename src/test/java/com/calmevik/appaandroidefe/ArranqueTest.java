@@ -11,6 +11,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,10 +25,18 @@ import com.calmevik.appaandroidefe.clases.ConfiguracionPortadas;
 import com.calmevik.appaandroidefe.clases.Noticias;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Issue 6: el arranque (J1) y sus caídas a la caché (J24): primera carga, segunda carga que
@@ -64,6 +76,44 @@ public class ArranqueTest extends PruebaBase {
 		ArrayList<Noticias> portadaEsp = bbdd().dameNoticiasCacheadasBySeccion("101", 1);
 		assertEquals(5001, portadaEsp.get(0).getId_NoticiaMM());
 		assertEquals(6, bbdd().dameConfiguracionPortada_MiEFE_Cacheada(1).size());
+	}
+
+	/** Con el GPS encendido, el primer arranque espera a la posición y pide la edición de su país (México: América). */
+	@Test
+	@Config(shadows = ArranqueTest.GeocoderMexico.class)
+	public void primerArranqueConPosicionPideLaEdicionDeSuPais() {
+		ShadowLocationManager gps = shadowOf((LocationManager) contexto().getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SplashActivity splash = abreSplash();
+		Location mexico = new Location(LocationManager.GPS_PROVIDER);
+		mexico.setLatitude(19.43);
+		mexico.setLongitude(-99.13);
+		gps.simulateLocation(mexico);
+		esperaIntent(splash, PortadaActivity.class);
+		assertEquals(2, ConfiguracionGeneral.Recuperar_EDICION_ACTIVA_de_Preferences(contexto()));
+	}
+
+	/** El geocodificador del sistema: al oeste del Atlántico, México; si no, España. */
+	@Implements(Geocoder.class)
+	public static class GeocoderMexico {
+		@Implementation
+		protected List<Address> getFromLocation(double latitud, double longitud, int maximo) {
+			Address pais = new Address(Locale.getDefault());
+			pais.setCountryCode(longitud < -30 ? "MX" : "ES");
+			return List.of(pais);
+		}
+	}
+
+	/** Atrás durante el splash: su mensaje retrasado no llega y no empieza ninguna carga. */
+	@Test
+	public void atrasDuranteElSplashNoCargaNada() throws InterruptedException {
+		ActivityController<SplashActivity> control = Robolectric.buildActivity(SplashActivity.class).setup();
+		teclaAtras(control.get());
+		assertTrue(control.get().isFinishing());
+		control.pause().stop().destroy();
+		pasaTiempo(1600);
+		esperaDescargasPendientes();
+		assertEquals(0, ConfiguracionGeneral.Recuperar_EDICION_ACTIVA_de_Preferences(contexto()));
 	}
 
 	@Test

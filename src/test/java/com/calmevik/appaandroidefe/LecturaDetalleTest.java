@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -159,6 +160,18 @@ public class LecturaDetalleTest extends PruebaBase {
 		assertEquals(2, visorVideo.getCurrentItem());
 		VideoView reproductor = pagina(visorVideo, 2).findViewById(R.id.video);
 		assertEquals("http://www.agencia-noticias.example/video/5001.mp4", shadowOf(reproductor).getVideoURIString());
+	}
+
+	/** Un portal guardado con el color vacío: la miga de pan del detalle sale en gris. */
+	@Test
+	public void portalSinColorEnLaCacheUsaElGris() {
+		PortadaActivity portada = arrancaHastaPortada();
+		ContentValues sinColor = new ContentValues();
+		sinColor.put("color", "");
+		BBDD_Manejador.dameInstanciaBBDD(portada).getWritableDatabase().update(BBDD_Manejador.TABLA_PORTALES, sinColor, null, null);
+		DetalleActivity detalle = abre(DetalleActivity.class, detalleDeLaPrincipal(portada));
+		esperaTitulo(detalle, T5001);
+		assertEquals(0xFF999999, ((TextView) ((ViewGroup) detalle.findViewById(R.id.miga_pan)).getChildAt(1)).getCurrentTextColor());
 	}
 
 	@Test

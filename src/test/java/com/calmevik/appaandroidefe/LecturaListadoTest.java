@@ -60,6 +60,18 @@ public class LecturaListadoTest extends PruebaBase {
 		assertEquals("Una película española, candidata a los premios europeos", titulos(lista).get(5));
 	}
 
+	/** Con el id de la sección como entero en el Intent, la lista es la de esa sección. */
+	@Test
+	public void elIdDeSeccionEnteroAbreEsaSeccion() {
+		Intent intent = abreSeccionDelMenu(arrancaHastaPortada(), "Mi EFE", "España");
+		intent.putExtra("idSeccion", Integer.parseInt(intent.getStringExtra("idSeccion")));
+		ListadoActivity listado = abre(ListadoActivity.class, intent);
+		PullToRefreshListView lista = listado.findViewById(R.id.lISTADO_listView);
+		esperar(() -> noticias(lista) == 5);
+		assertEquals(PORTADA_ESP, titulos(lista));
+		assertEquals(Arrays.asList("España >", "Portada", "(5)"), textos(listado.findViewById(R.id.miga_pan_listado)));
+	}
+
 	@Test
 	public void sinServidorMuestraLasNoticiasCacheadas() throws Exception {
 		PortadaActivity portada = arrancaHastaPortada();

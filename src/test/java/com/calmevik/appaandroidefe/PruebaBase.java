@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -83,6 +84,8 @@ public abstract class PruebaBase {
 		MensajesGcm.listaControl.clear();
 		MensajesGcm.numMessagesManuales = 0;
 		ponEstatico(MensajesGcm.class, "contadorAlertasAutomaticas", 0);
+		// sin localización, como un móvil con el GPS apagado: el primer arranque no espera posición
+		shadowOf((LocationManager) contexto().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 	}
 
 	/** Da valor a un campo estático, aunque sea privado. */

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.calmevik.appaandroidefe.accesodatos.AccesoDatos;
 import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
+import com.calmevik.appaandroidefe.accesodatos.LectorAsincrono;
 import com.calmevik.appaandroidefe.clases.Ediciones;
 import com.calmevik.appaandroidefe.clases.Noticias;
 import com.calmevik.appaandroidefe.utiles.StringUtils;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -83,6 +85,7 @@ public class ReglasModelosTest extends PruebaBase {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(delServidor.getJSONObject(i).getInt("id"), lista.get(i).getId_NoticiaMM());
 			assertEquals(i, lista.get(i).getOrdenacion());
+			assertEquals(101, lista.get(i).getIdSeccion());
 			assertEquals(delServidor.getJSONObject(i).getString("img"), lista.get(i).getImg_PREVIEW());
 		}
 		assertEquals(Arrays.asList(1, 4), lista.get(1).getListaPortales());	// "1,4" de la 5013
@@ -177,6 +180,10 @@ public class ReglasModelosTest extends PruebaBase {
 		assertNotNull(bbdd.AddConfiguracionPortadas(miEfe, 1));
 		assertEquals(6, bbdd.dameConfiguracionPortada_MiEFE_Cacheada(1).size());
 		assertEquals(101, bbdd.dameConfiguracionPortada_MiEFE_Cacheada(1).get(0).getIdSeccion());	// orden 5, el primero
+		// Refrescar Mi EFE de una edición conserva las búsquedas guardadas (edición 0).
+		assertTrue(bbdd.AddBusquedaPortada("vivienda", "Vivienda"));
+		assertNotNull(bbdd.AddConfiguracionPortadas(miEfe, 1));
+		assertEquals(1, bbdd.dameConfiguracionPortada_MiEFE_Cacheada(0).size());
 		JSONObject sinOrden = new JSONObject(miEfe);
 		sinOrden.getJSONArray("seccionesPortada").getJSONObject(0).remove("orden");
 		assertNull(bbdd.AddConfiguracionPortadas(sinOrden.toString(), 1));
@@ -189,6 +196,23 @@ public class ReglasModelosTest extends PruebaBase {
 		sinImagen.getJSONArray("PortalSecciones").getJSONObject(2).getJSONArray("secciones").getJSONObject(0).remove("imgNMM");
 		assertNull(bbdd.AddPrimeraNoticiaSecciones(sinImagen.toString()));
 		assertEquals(5001, bbdd.dameNoticiasCacheadasBySeccion("101", 1).get(0).getId_NoticiaMM());
+
+		// Código 11: la portada con sus noticias no deja cursores abiertos (Robolectric sigue cada CloseGuard).
+		assertNotNull(bbdd.AddConfiguracionPortadasConNoticias(pide(JSON + "portadasecciones.aspx?szScreen=x&ids=101,201,301")));
+		assertFalse(ShadowCloseGuard.getErrors().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> e.getMethodName().equals("AddConfiguracionPortadasConNoticias"))));
+	}
+
+	/** Un error dentro del lector llega como fallo, no como éxito con null: una sección que no es un número (código 10). */
+	@Test
+	public void lector_unErrorLlegaComoFallo() {
+		String[] oido = { "NADA" };
+		new LectorAsincrono(new LectorAsincrono.interfaceOyenteLector() {
+			@Override public void onEjecucionCorrecta(String valores) { oido[0] = "OK " + valores; }
+			@Override public void onFalloEjecucion() { oido[0] = "FALLO"; }
+		}, ctx).execute("10", "x", "EFECOM-PORTADA-ESP", "1");
+		esperar(() -> !oido[0].equals("NADA"));
+		assertEquals("FALLO", oido[0]);
 	}
 
 	/** J15: el listado de ediciones (Ediciones.aspx) que alimenta la lista de Ajustes. */

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ public class WidgetTest extends PruebaBase {
 
 	private Application app;
 	private AppWidgetManager gestor;
+	private int pasos;	// mensajes que atiende el manejador del temporizador
 
 	@Before
 	public void limpiaEstadoDelWidget() throws Exception {
@@ -47,7 +49,9 @@ public class WidgetTest extends PruebaBase {
 		ponEstatico(MiServicioWidget.class, "views", null);
 		ponEstatico(MiServicioWidget.class, "iNumeroNoticiaVisible", 0);
 		ponEstatico(MiServicioWidget.class, "appWidgetId", 0);
-		ponEstatico(MiServicioWidget.class, "manejadorInterNoticias", new Handler(Looper.getMainLooper()));
+		ponEstatico(MiServicioWidget.class, "manejadorInterNoticias", new Handler(Looper.getMainLooper()) {
+			@Override public void dispatchMessage(Message m) { pasos++; super.dispatchMessage(m); }
+		});
 		ponEstatico(MemoryCache.class, "sInstance", null);
 		MiServicioWidget.ValorEstadoActual = 0;
 		// el lanzador ya tiene el widget colocado y enlazado al proveedor
@@ -71,6 +75,10 @@ public class WidgetTest extends PruebaBase {
 		correServicio();
 		esperar(() -> "1/5".equals(texto(R.id.WIDGET_contador)));
 		assertEquals("El Gobierno aprueba el plan de vivienda para jóvenes", texto(R.id.WIDGET_Titulo));
+		// cada descarga relanza el temporizador, que sigue siendo uno: un paso cada 500 ms
+		pasos = 0;
+		pasaTiempo(1000);
+		assertEquals(2, pasos);
 
 		// pulsar el titular (estado 1): SplashActivity con la noticia, que la pasa a la portada
 		vista(R.id.WIDGET_contenedor).performClick();
@@ -100,6 +108,9 @@ public class WidgetTest extends PruebaBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		assertEquals("2/5", texto(R.id.WIDGET_contador));
+		pasos = 0;		// la rotación relanza el temporizador, que sigue siendo uno
+		pasaTiempo(1000);
+		assertEquals(2, pasos);
 
 		for (String siguiente : new String[]{"3/5", "4/5", "5/5", "1/5"}) {
 			actualizaDesdeElLanzador();
@@ -129,16 +140,35 @@ public class WidgetTest extends PruebaBase {
 		assertEquals(app.getString(R.string.app_name), texto(R.id.WIDGET_appName));
 	}
 
+	/** Dos widgets actualizados juntos: los botones de cada uno siguen arrancando el servicio con su id. */
+	@Test
+	public void dosWidgets_cadaUnoConservaSusPulsaciones() {
+		int otro = ID_WIDGET + 1;
+		shadowOf(gestor).bindAppWidgetId(otro, new ComponentName(app, MiProveedorWidget.class));
+		difundeActualizacion(ID_WIDGET, otro);
+		while (shadowOf(app).getNextStartedService() != null);
+		for (int id : new int[]{ID_WIDGET, otro})
+			for (int boton : new int[]{R.id.WIDGET_actualizar, R.id.WIDGET_contenedor}) {
+				shadowOf(gestor).getViewFor(id).findViewById(boton).performClick();
+				Intent arrancado = shadowOf(app).getNextStartedService();
+				assertNotNull("la pulsación no arrancó el servicio", arrancado);
+				assertEquals(id, arrancado.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+			}
+	}
+
 	// ------------------------------------------------------------------ ayudas
 
 	/** APPWIDGET_UPDATE al proveedor, como lo manda el sistema; luego corre el servicio que arrancó. */
 	private void actualizaDesdeElLanzador() {
-		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-				.setComponent(new ComponentName(app, MiProveedorWidget.class))
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID_WIDGET});
-		app.sendBroadcast(update);
-		shadowOf(Looper.getMainLooper()).idle();
+		difundeActualizacion(ID_WIDGET);
 		correServicio();
+	}
+
+	private void difundeActualizacion(int... ids) {
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setComponent(new ComponentName(app, MiProveedorWidget.class))
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Corre MiServicioWidget con el intent que le mandó el último PendingIntent.send(). */

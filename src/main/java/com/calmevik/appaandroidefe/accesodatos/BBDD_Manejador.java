@@ -295,6 +295,7 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 							if (cursor.moveToFirst()) {
 								bNoticiaYaExiste = true;
 							}
+							cursor.close();
 						}
 						if (!bNoticiaYaExiste) {
 							ContentValues values = new ContentValues();
@@ -349,6 +350,7 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 					listaNoticiasCacheadas.add(cursor.getInt(cursor
 							.getColumnIndex(NO_idNoticia)));
 				}
+				cursor.close();
 			}
 
 			long result = 0; // para poder controlar si ocurre algún problema al
@@ -417,6 +419,7 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 				while (cursor.moveToNext()) {
 					listaNoticiasCacheadas.add(cursor.getInt(cursor.getColumnIndex(NO_idNoticia)));
 				}
+				cursor.close();
 			}
 			long result = 0; // para poder controlar si ocurre algún problema al
 								// insertar
@@ -547,10 +550,9 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 			if (cursor != null && !cursor.isClosed()) {
 				listaNoticias = new ArrayList<Noticias>();
 				while (cursor.moveToNext()) {
-					// The count starts at 0 and the check uses "<=", so up to iNumNoticias + 1
-					// rows are returned. Example: 10 gives at most 11 rows; 0 becomes 999 and
-					// gives at most 1000.
-					if (iContaNoticias <=  iNumNoticias) {
+					// At most iNumNoticias rows are returned. Example: 10 gives at most 10 rows;
+					// 0 becomes 999.
+					if (iContaNoticias <  iNumNoticias) {
 						noticia = new Noticias();
 						noticia.setIdSeccion(cursor.getInt(cursor.getColumnIndex(NO_idSeccion)));
 						noticia.setId_NoticiaMM(cursor.getInt(cursor.getColumnIndex(NO_idNoticia)));
@@ -614,6 +616,7 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
+			Log.e("**** dameNoticiasCacheadas:", "Error Sqlite:" + e.getMessage(), e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -944,8 +947,8 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 		if (listaItemsPortada != null) {
 			SQLiteDatabase db = getWritableDatabase();
 			try {
-				// Primero borro todos los que existan
-				db.delete(TABLA_CONFIGURACION_PORTADA, null, null);
+				// Primero borro los que existan de esta edición
+				db.delete(TABLA_CONFIGURACION_PORTADA, CP_idEdicion + " = ?", new String[] { String.valueOf(idEdicion) });
 				// Ahora los inserto (actualizo) todos
 				for (int i = 0; i < listaItemsPortada.size(); i++) {
 					ContentValues values = new ContentValues();
@@ -959,8 +962,8 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 					values.put(CP_tituloBusqueda, listaItemsPortada.get(i)
 							.getTituloBusqueda());
 
-					// The key is (idSeccion, idEdicion), so a repeated pair in the JSON fails to
-					// insert and is skipped without an error.
+					// The key is (idSeccion, idEdicion), so a pair already stored or repeated in the
+					// JSON fails to insert and is skipped without an error.
 					db.insert(TABLA_CONFIGURACION_PORTADA, null, values);
 				}
 

@@ -187,6 +187,7 @@ public class LectorAsincrono  extends AsyncTask<String, Void, String>
 	    	String sMsg = e.getMessage();
     		Log.e("**** " + "dameNoticiasCacheadasBySeccion:" , "Error Sqlite:" + sMsg, e);
     		
+    		bError = true;
     		resultadoFinal = null;
     	}   
          catch (Exception e) 
@@ -195,6 +196,7 @@ public class LectorAsincrono  extends AsyncTask<String, Void, String>
   	    	String sMsg = e.getMessage();
   		Log.e("**** " + "dameNoticiasCacheadasBySeccion:" , "Error Sqlite:" + sMsg, e);
   		
+  		bError = true;
   		resultadoFinal = null;
   		e.printStackTrace();
         }
@@ -229,6 +231,7 @@ public class LectorAsincrono  extends AsyncTask<String, Void, String>
 		int reintentos = 0;
 
     	InputStream flujo = null ;
+    	HttpURLConnection conn = null;
     	
 		URL url = null;
     	String resultado = null;
@@ -237,7 +240,7 @@ public class LectorAsincrono  extends AsyncTask<String, Void, String>
             URL urlAux = new URL(urlLlamadaCGI);
             url = new URI(urlAux.getProtocol(), urlAux.getUserInfo(), urlAux.getHost(), urlAux.getPort(), urlAux.getPath(), urlAux.getQuery(), urlAux.getRef()).toURL();
      
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+            conn = (HttpURLConnection) url.openConnection();  
         	
             conn.setReadTimeout(20000); 
             conn.setConnectTimeout(40000); 
@@ -328,6 +331,9 @@ public class LectorAsincrono  extends AsyncTask<String, Void, String>
      	finally {
             if (flujo != null) {
 				flujo.close();
+            }
+            if (conn != null) {
+				conn.disconnect();
             }
         }
         

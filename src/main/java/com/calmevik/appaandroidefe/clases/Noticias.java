@@ -98,9 +98,8 @@ public class Noticias {
 	            
 	            	Noticias noticia = new Noticias();
 	            	
-	            	// The section id is set only when the caller passes 0, so for every other
-	            	// argument it stays at its default of 0 either way.
-	            	if (idSeccion == 0){
+	            	// The section id is set only when the caller passes one; otherwise it stays 0.
+	            	if (idSeccion != 0){
 	            			noticia.setIdSeccion(idSeccion);
 	            	}
 	            	noticia.setOrdenacion(i);

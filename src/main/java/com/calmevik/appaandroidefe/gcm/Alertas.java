@@ -167,7 +167,7 @@ public class Alertas implements Serializable {
 	            Log.w("update_Alerta_leida_en_Preferences",idNoticia);
 				SharedPreferences prefs = context.getSharedPreferences("pref_alertas", 0);
 				  
-	            ArrayList<Alertas> listaAlertasPreferences = null;
+	            ArrayList<Alertas> listaAlertasPreferences = new ArrayList<Alertas>();
 	            
 	            //primero compruebo si existe alguna key en mis preferenecs
 				String oldAlertasJson = prefs.getString("pref_alertas", "");

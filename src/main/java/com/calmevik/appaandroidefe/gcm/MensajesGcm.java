@@ -111,7 +111,7 @@ public class MensajesGcm {
             @Override
             protected void onPostExecute(String idRegistroreturn) {
 
-                if (idRegistroreturn != null) {
+                if (idRegistroreturn != null && !idRegistroreturn.isEmpty()) {
                     try {
                         idRegistroDispositivoUsuario = idRegistroreturn;
                         Envia_IdRegistro_a_BBDD_Externa_AsyncTask();

@@ -54,7 +54,7 @@ public class MiProveedorWidget extends AppWidgetProvider{
 				intentRefresco.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				intentRefresco.putExtra("accion", "REFRESCO");
 				// create a PendingIntent
-				PendingIntent pendingIntentAccionRefresco = PendingIntent.getService(adcontexto, 0,intentRefresco, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntentAccionRefresco = PendingIntent.getService(adcontexto, appWidgetId,intentRefresco, PendingIntent.FLAG_CANCEL_CURRENT);
 				widgetlayout.setOnClickPendingIntent(R.id.WIDGET_actualizar, pendingIntentAccionRefresco);
 				
 				// intent - entrada
@@ -65,7 +65,7 @@ public class MiProveedorWidget extends AppWidgetProvider{
 				// indicamos el valor del ID del Widget (guardado en la posición 'i' del array de ID de widgets,)
 				intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				// create a PendingIntent
-				PendingIntent pendingIntent = PendingIntent.getService(adcontexto, 0,intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getService(adcontexto, appWidgetId,intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 				// attach an on-click listener to  widget
 				widgetlayout.setOnClickPendingIntent(R.id.WIDGET_contenedor, pendingIntent);
 				pendingIntent.send();

@@ -59,6 +59,7 @@ public class MiServicioWidget extends Service {
     private void lanzaTemporizadorInterNoticias(boolean bSoloArranca){
 		//Lanzo temporizador para saber cuando se pueden pasar las noticias internas
 		startTime = System.currentTimeMillis();
+		manejadorInterNoticias.removeCallbacksAndMessages(null);
 		manejadorInterNoticias.postDelayed(ejecutableInterNoticias, 0);
 		//Aqui provocamos la accion que muestra todo cada 6 segundos
 		if(!bSoloArranca){
@@ -89,6 +90,7 @@ public class MiServicioWidget extends Service {
 
 			if (seconds == TIEMPOINTERNOTICIAS) {
 				lanzaTemporizadorInterNoticias(false);
+				return;	//lanzaTemporizadorInterNoticias ya lo ha vuelto a poner en cola
 			}
 
 			manejadorInterNoticias.postDelayed(this, 500);
@@ -254,6 +256,7 @@ public class MiServicioWidget extends Service {
 			protected String doInBackground(Void... args) {
 
 		        InputStream is = null;
+		        HttpURLConnection conn = null;
 		        String returnStringJson = null;
 				 
 		        try{
@@ -270,7 +273,7 @@ public class MiServicioWidget extends Service {
                             urlAux.getQuery(), urlAux.getRef());
 
                     URL url = uri.toURL();
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(20000);//milliseconds
                     conn.setConnectTimeout(40000);//milliseconds
                     conn.setRequestMethod("GET");
@@ -300,6 +303,9 @@ public class MiServicioWidget extends Service {
 		                	Log.e(LOG_WIDGET_TAG_LOGCAT, " Error DatosTask doInBackground:" + e.toString());
 		                } 
 		            } 
+		            if (conn != null) {
+		                conn.disconnect();
+		            }
 		        }
 				 
 				return returnStringJson;
