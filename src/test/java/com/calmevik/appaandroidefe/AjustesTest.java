@@ -112,8 +112,7 @@ public class AjustesTest extends PruebaBase {
 		shadowOf(ediciones).clickOnItem(1);
 		pasaTiempo(10);
 		assertEquals(2, ConfiguracionGeneral.Recuperar_EDICION_ACTIVA_de_Preferences(ajustes));
-		assertEquals(Arrays.asList("América", "Deportes", "Economía"),
-				Arrays.asList(((ListPreference) panel.findPreference("navegacion_lista")).getEntries()).stream().map(Object::toString).toList());
+		assertEquals("[América, Deportes, Economía]", Arrays.toString(((ListPreference) panel.findPreference("navegacion_lista")).getEntries()));
 	}
 
 	/**
