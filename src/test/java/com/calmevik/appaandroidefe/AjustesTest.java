@@ -45,10 +45,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Ajustes desde el menú de la cabecera: letra (J14), edición (J15), tono y vibración (J17), pestañas (J18). */
+/** Ajustes desde el menú de la cabecera: letra, edición, tono y vibración, pestañas. */
 public class AjustesTest extends PruebaBase {
 
-	/** J14: desde el detalle, letra grande; al volver, los textos del detalle tienen 4 sp más. */
+	/** Desde el detalle, letra grande; al volver, los textos del detalle tienen 4 sp más. */
 	@Test
 	public void tamañoDeLetraDesdeElDetalle() {
 		PortadaActivity portada = arrancaHastaPortada();
@@ -72,7 +72,7 @@ public class AjustesTest extends PruebaBase {
 		assertEquals(texto + 4 * sp, tamaño(grande, R.id.DETALLE_lbltexto), 0.01);
 	}
 
-	/** J15: América y Atrás; mientras recarga, la portada que se ve muestra el progreso; luego la de la nueva edición. */
+	/** América y Atrás; mientras recarga, la portada que se ve muestra el progreso; luego la de la nueva edición. */
 	@Test
 	public void cambioDeEdicion() {
 		ActivityController<PortadaActivity> control = portadaConControl();
@@ -99,7 +99,7 @@ public class AjustesTest extends PruebaBase {
 		assertEquals(Arrays.asList("Deportes", "México"), celdas(america));
 	}
 
-	/** J15 en tableta (dos paneles): al elegir América en su panel, la lista de portales pasa a los de América. */
+	/** En tableta (dos paneles): al elegir América en su panel, la lista de portales pasa a los de América. */
 	@Test
 	@Config(qualifiers = "xlarge")
 	public void cambioDeEdicionEnDosPaneles() {
@@ -116,7 +116,7 @@ public class AjustesTest extends PruebaBase {
 	}
 
 	/**
-	 * J17: con solo abrir Ajustes el push suena con el tono por defecto; tono elegido en el selector y
+	 * Con solo abrir Ajustes el push suena con el tono por defecto; tono elegido en el selector y
 	 * vibración; el push siguiente suena y vibra así; con silencio y sin vibración, no.
 	 */
 	@Test
@@ -140,7 +140,7 @@ public class AjustesTest extends PruebaBase {
 		assertNull(n.vibrate);
 	}
 
-	/** J18: sin España en la navegación, en Mundo su pestaña abre su menú; al volver de una sección, cabecera de Mundo. */
+	/** Sin España en la navegación, en Mundo su pestaña abre su menú; al volver de una sección, cabecera de Mundo. */
 	@Test
 	public void portalesEnLasPestañas() {
 		PortadaActivity portada = arrancaHastaPortada();

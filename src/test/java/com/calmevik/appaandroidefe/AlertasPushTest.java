@@ -45,7 +45,7 @@ import java.util.Set;
 import servidor.ServidorNoticias;
 
 /**
- * Alertas push (J16, J19, J20): el push de GCM entra por GcmBroadcastReceiver como lo manda el
+ * Alertas push: el push de GCM entra por GcmBroadcastReceiver como lo manda el
  * sistema, GcmIntentService monta la notificación y la alerta automática llega a la lista de
  * AlertasNoticiasActivity; activar o desactivar las notificaciones en Ajustes (o el primer arranque
  * con alertas=1) registra el dispositivo en el servidor (AlertasGCM.aspx).
@@ -61,7 +61,7 @@ public class AlertasPushTest extends PruebaBase {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	// ------------------------------------------------------------------ J19 + J20
+	// ------------------------------------------------------------------ push recibido y lista de alertas
 
 	@Test
 	public void pushAutomatico_notificaYApareceEnLaListaDeAlertas() {
@@ -122,7 +122,7 @@ public class AlertasPushTest extends PruebaBase {
 		assertEquals(2, titulosDeAlertas(alertas).size());
 	}
 
-	// ------------------------------------------------------------------ J16
+	// ------------------------------------------------------------------ notificaciones en Ajustes
 
 	@Test
 	public void ajustes_activarYDesactivarNotificacionesLlegaAlServidor() {

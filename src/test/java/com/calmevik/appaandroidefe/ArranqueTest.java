@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Issue 6: el arranque (J1) y sus caídas a la caché (J24): primera carga, segunda carga que
+ * El arranque y sus caídas a la caché: primera carga, segunda carga que
  * refresca la caché, servidor caído y sin red.
  */
 public class ArranqueTest extends PruebaBase {

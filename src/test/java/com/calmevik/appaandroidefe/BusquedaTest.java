@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Búsqueda desde la cabecera (J9), escrita o por voz. Aquí están ayudas de MiEfeTest. */
+/** Búsqueda desde la cabecera, escrita o por voz. Aquí están ayudas de MiEfeTest. */
 public class BusquedaTest extends PruebaBase {
 
 	/** Las 5 primeras de las 15 noticias de la edición 1 que dicen "año". */
@@ -33,7 +33,7 @@ public class BusquedaTest extends PruebaBase {
 			"El paro baja en diciembre hasta su nivel más bajo en quince años", "Especial: cuarenta años de la agencia en internet",
 			"La selección de balonmano se clasifica para los Juegos", "El líder suma su quinta victoria consecutiva");
 
-	/** J9: abrir la caja, escribir y buscar; la lista trae 5 y cada tirón al final añade 5 más. */
+	/** Abrir la caja, escribir y buscar; la lista trae 5 y cada tirón al final añade 5 más. */
 	@Test
 	public void buscaDesdeLaCabeceraYPagina() {
 		PortadaActivity portada = arrancaHastaPortada();
@@ -97,7 +97,7 @@ public class BusquedaTest extends PruebaBase {
 		assertEquals(View.GONE, caido.findViewById(R.id.lISTADO_listView).getVisibility());
 	}
 
-	/** J9 por voz: el resultado del reconocedor llega a la cabecera por onActivityResult y busca su primera frase. */
+	/** Por voz: el resultado del reconocedor llega a la cabecera por onActivityResult y busca su primera frase. */
 	@Test
 	public void buscaPorVoz() {
 		ResolveInfo reconocedor = new ResolveInfo();

@@ -36,8 +36,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Detalle de una noticia (J7) con sus flechas y su miga de pan, el tamaño de letra de sus textos,
- * fotos y vídeo (J8), compartir (J11) y el detalle sin servidor (caché).
+ * Detalle de una noticia con sus flechas y su miga de pan, el tamaño de letra de sus textos,
+ * fotos y vídeo, compartir y el detalle sin servidor (caché).
  */
 public class LecturaDetalleTest extends PruebaBase {
 

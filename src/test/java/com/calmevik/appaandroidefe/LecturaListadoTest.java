@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lista de noticias de una sección (J6), abierta desde el menú de secciones de la portada (J5):
+ * Lista de noticias de una sección, abierta desde el menú de secciones de la portada:
  * noticias del servidor, páginas al tirar hacia arriba al final, recarga al tirar hacia abajo y
  * noticias cacheadas sin servidor. Aquí están también las ayudas que usan las otras pruebas de Lectura*.
  */

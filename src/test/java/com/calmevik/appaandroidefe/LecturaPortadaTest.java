@@ -27,9 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Portada (J4): una página por portal con el título de su pestaña, Mi EFE con su rejilla, la
+ * Portada: una página por portal con el título de su pestaña, Mi EFE con su rejilla, la
  * primera noticia de cada sección con su imagen y el botón de refresco; pestañas y menú de
- * secciones (J5).
+ * secciones.
  */
 public class LecturaPortadaTest extends PruebaBase {
 

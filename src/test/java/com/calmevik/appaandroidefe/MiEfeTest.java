@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Mi EFE: guardar una búsqueda (J10), configurarlo (J12) y arrastrar sus celdas (J13). */
+/** Mi EFE: guardar una búsqueda, configurarlo y arrastrar sus celdas. */
 public class MiEfeTest extends PruebaBase {
 
-	/** J10: guardar la búsqueda con un título; al volver, Mi EFE tiene su celda, que repite la búsqueda. */
+	/** Guardar la búsqueda con un título; al volver, Mi EFE tiene su celda, que repite la búsqueda. */
 	@Test
 	public void guardaLaBusquedaYApareceEnMiEfe() {
 		PortadaActivity portada = arrancaHastaPortada();
@@ -75,7 +75,7 @@ public class MiEfeTest extends PruebaBase {
 		assertTrue(ultimo == ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** J12: desde la celda "añadir" se añade Europa y se quita Nacional; al volver, Mi EFE lo muestra. */
+	/** Desde la celda "añadir" se añade Europa y se quita Nacional; al volver, Mi EFE lo muestra. */
 	@Test
 	public void configuraMiEfeDesdeLaCeldaAñadir() {
 		PortadaActivity portada = arrancaHastaPortada();
@@ -132,7 +132,7 @@ public class MiEfeTest extends PruebaBase {
 		assertEquals(1, bbdd.dameConfiguracionPortada_MiEFE_Cacheada(1).size());
 	}
 
-	/** J13: arrastrar Mundo sobre Nacional los cambia de sitio y de orden; arrastrar Deportes a la papelera lo quita. */
+	/** Arrastrar Mundo sobre Nacional los cambia de sitio y de orden; arrastrar Deportes a la papelera lo quita. */
 	@Test
 	public void arrastraParaReordenarYBorrar() {
 		PortadaActivity portada = arrancaHastaPortada();

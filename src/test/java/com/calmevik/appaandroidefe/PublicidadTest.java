@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Issue 5: la publicidad de cada pantalla según la configuración guardada en
+ * La publicidad de cada pantalla según la configuración guardada en
  * "preferenciaspublicidad", que el splash sustituye por la del servidor al abrir la portada.
  */
 public class PublicidadTest extends PruebaBase {

@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Reglas de los modelos y sus parseadores JSON en las que se apoyan las cargas (J1, J4, J6, J7, J9,
- * J15): las respuestas salen del servidor sustituto y se estropean a mano para recorrer los caminos
- * de error. Cada respuesta entra por donde la deja la app: AccesoDatos.onEjecucionCorrecta (lo que
+ * Reglas de los modelos y sus parseadores JSON en las que se apoyan las cargas: las respuestas
+ * salen del servidor sustituto y se estropean a mano para recorrer los caminos de error. Cada
+ * respuesta entra por donde la deja la app: AccesoDatos.onEjecucionCorrecta (lo que
  * LectorAsincrono entrega, "json||##código[||##sección]") o los Add* de BBDD_Manejador (lo que
  * LectorAsincrono cachea; un null ahí hace fallar la carga).
  */
@@ -51,7 +51,7 @@ public class ReglasModelosTest extends PruebaBase {
 		bbdd = BBDD_Manejador.dameInstanciaBBDD(ctx);
 	}
 
-	/** J1, primera carga (código 1): config.aspx → ConfiguracionGeneral; sin una clave la carga falla. */
+	/** Primera carga (código 1): config.aspx → ConfiguracionGeneral; sin una clave la carga falla. */
 	@Test
 	public void configuracionInicial_claveQueFaltaHaceFallarLaCarga() throws Exception {
 		String config = pide(JSON + "config.aspx?geo=ES");
@@ -74,7 +74,7 @@ public class ReglasModelosTest extends PruebaBase {
 		assertEquals("FALLO", entrega("{\"valoresDefecto\":[]}||##1"));
 	}
 
-	/** J6/J9 (códigos 10 y 13): el listado de una sección y sus caminos de error. */
+	/** Códigos 10 y 13: el listado de una sección y sus caminos de error. */
 	@Test
 	public void listadoDeNoticias_seccionPaginasYErrores() throws Exception {
 		String pagina1 = pide(JSON + "listado.aspx?szScreen=x&fmt=json&b=EFECOM-PORTADA-ESP&p=1");
@@ -116,7 +116,7 @@ public class ReglasModelosTest extends PruebaBase {
 		assertEquals("FALLO", entrega(detalle + "||##10||##101"));
 	}
 
-	/** J7 (código 12): el detalle con fotos, vídeo y sin foto; un listado no es un detalle. */
+	/** Código 12: el detalle con fotos, vídeo y sin foto; un listado no es un detalle. */
 	@Test
 	public void detalleDeNoticia_fotosVideosYErrores() throws Exception {
 		String detalle = pide(JSON + "detalle.aspx?szScreen=x&id=5001&idseccion=101&idedicion=1");
@@ -152,7 +152,7 @@ public class ReglasModelosTest extends PruebaBase {
 	}
 
 	/**
-	 * J1/J4/J15 (códigos 1, 9 y 14): portales, secciones, Mi EFE y primeras noticias van a la caché;
+	 * Códigos 1, 9 y 14: portales, secciones, Mi EFE y primeras noticias van a la caché;
 	 * una respuesta mala devuelve null (la carga falla) y deja lo cacheado como estaba.
 	 */
 	@Test
@@ -215,7 +215,7 @@ public class ReglasModelosTest extends PruebaBase {
 		assertEquals("FALLO", oido[0]);
 	}
 
-	/** J15: el listado de ediciones (Ediciones.aspx) que alimenta la lista de Ajustes. */
+	/** El listado de ediciones (Ediciones.aspx) que alimenta la lista de Ajustes. */
 	@Test
 	public void ediciones_parseoYCache() throws Exception {
 		String ediciones = pide(JSON + "Ediciones.aspx");

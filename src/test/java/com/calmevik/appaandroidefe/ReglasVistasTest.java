@@ -57,9 +57,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Reglas de las piezas de vista y de sistema en las que se apoyan los trabajos: la lista de
- * "tirar para refrescar" de ListadoActivity (J6), la multiselección de Ajustes (J18), ImageLoader
- * con MemoryCache (J4, J6, J7), el testigo de cambio de edición (J15), el diálogo de salida (J1) y
- * la localización de la primera carga (J1).
+ * "tirar para refrescar" de ListadoActivity, la multiselección de Ajustes, ImageLoader
+ * con MemoryCache, el testigo de cambio de edición, el diálogo de salida y
+ * la localización de la primera carga.
  */
 public class ReglasVistasTest extends PruebaBase {
 
@@ -71,7 +71,7 @@ public class ReglasVistasTest extends PruebaBase {
 	}
 
 	/**
-	 * J6, reglas de la lista (el trabajo de paginar lo prueba LecturaListadoTest): el aviso de último
+	 * Reglas de la lista (el trabajo de paginar lo prueba LecturaListadoTest): el aviso de último
 	 * elemento llega con el desplazamiento ya apuntado, la capa de carga se ve mientras refresca y un
 	 * tirón corto no refresca.
 	 */
@@ -111,7 +111,7 @@ public class ReglasVistasTest extends PruebaBase {
 		esperar(() -> noticiasEn(lista) == 5);
 	}
 
-	/** J15: el testigo de la cabecera se ve mientras dura el cambio de edición. */
+	/** El testigo de la cabecera se ve mientras dura el cambio de edición. */
 	@Test
 	public void testigoDeCambioDeEdicion() {
 		PortadaActivity portada = arrancaHastaPortada();
@@ -130,7 +130,7 @@ public class ReglasVistasTest extends PruebaBase {
 		assertEquals(View.GONE, testigo.getVisibility());
 	}
 
-	/** J18: la multiselección entrega "[a, b]" al oyente de Ajustes y guarda "a,b". */
+	/** La multiselección entrega "[a, b]" al oyente de Ajustes y guarda "a,b". */
 	@Test
 	public void multiseleccionDePortalesEntregaListaYGuardaUnida() {
 		arrancaHastaPortada();
@@ -170,7 +170,7 @@ public class ReglasVistasTest extends PruebaBase {
 		assertEquals(1, entregado.size());
 	}
 
-	/** J4/J6/J7: la URL de una imagen del servidor llega a su vista por MemoryCache. */
+	/** La URL de una imagen del servidor llega a su vista por MemoryCache. */
 	@Test
 	public void imagenDelServidorLlegaASuVista() throws Exception {
 		MemoryCache.getInstance().clear();
@@ -205,7 +205,7 @@ public class ReglasVistasTest extends PruebaBase {
 		assertEquals(R.drawable.imagen_recurso_a, recursoDe(segunda));
 	}
 
-	/** J1: en la primera carga sin servidor, Aceptar en el aviso cierra el Splash. */
+	/** En la primera carga sin servidor, Aceptar en el aviso cierra el Splash. */
 	@Test
 	public void avisoDeErrorAlAceptarCierraLaActividad() throws Exception {
 		servidorCaido();	// nadie escucha en ese puerto: la descarga falla
@@ -221,7 +221,7 @@ public class ReglasVistasTest extends PruebaBase {
 		assertTrue(splash.isFinishing());
 	}
 
-	/** J1: MyLocation sin proveedor activo devuelve false; con uno, entrega la posición una vez. */
+	/** MyLocation sin proveedor activo devuelve false; con uno, entrega la posición una vez. */
 	@Test
 	public void localizacionSegunProveedores() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

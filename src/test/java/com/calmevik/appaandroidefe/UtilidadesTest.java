@@ -36,8 +36,8 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * Issue 11: ayuda (J3), acerca de (J21), lista de alertas (J20), reinicio tras diez minutos (J2),
- * salir con atrás desde la portada (J23) y visor de la caché (J25).
+ * Ayuda, acerca de, lista de alertas, reinicio tras diez minutos,
+ * salir con atrás desde la portada y visor de la caché.
  */
 public class UtilidadesTest extends PruebaBase {
 
@@ -84,7 +84,7 @@ public class UtilidadesTest extends PruebaBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ------------------------------------------------------------------------- J3 ayuda
+	// ------------------------------------------------------------------------- ayuda
 
 	@Test
 	public void ayudaEnLaPrimeraEntradaYDesdeElMenuSeCierraConUnToque() {
@@ -108,7 +108,7 @@ public class UtilidadesTest extends PruebaBase {
 		assertTrue(desdeMenu.isFinishing());
 	}
 
-	// ------------------------------------------------------------------------- J21 acerca de
+	// ------------------------------------------------------------------------- acerca de
 
 	@Test
 	public void acercaDeCargaSuPaginaConElTextoDeCabecera() {
@@ -122,7 +122,7 @@ public class UtilidadesTest extends PruebaBase {
 		assertEquals(contexto().getString(R.string.ACercaDe), ((TextView) web.findViewById(R.id.tvCabeceraSinBuscador)).getText().toString());
 	}
 
-	// ------------------------------------------------------------------------- J20 alertas
+	// ------------------------------------------------------------------------- alertas
 
 	@Test
 	public void lasAlertasRecibidasSeListanDesdeLaCabeceraYUnToqueLasMarcaLeidasYAbreLaNoticia() {
@@ -194,7 +194,7 @@ public class UtilidadesTest extends PruebaBase {
 		assertEquals("5001", ((Alertas) lista.getAdapter().getItem(0)).idnoticia);
 	}
 
-	// ------------------------------------------------------------------------- J2 reinicio
+	// ------------------------------------------------------------------------- reinicio
 
 	@Test
 	public void trasMasDeDiezMinutosFueraLaPortadaVuelvePorElSplash() {
@@ -230,7 +230,7 @@ public class UtilidadesTest extends PruebaBase {
 				.putLong("FLUJO", System.currentTimeMillis() - minutos * 60_000L - 5_000L).commit();
 	}
 
-	// ------------------------------------------------------------------------- J23 salir
+	// ------------------------------------------------------------------------- salir
 
 	@Test
 	public void atrasEnLaPortadaPreguntaAntesDeSalir() {
@@ -251,7 +251,7 @@ public class UtilidadesTest extends PruebaBase {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	// ------------------------------------------------------------------------- J25 visor de la caché
+	// ------------------------------------------------------------------------- visor de la caché
 
 	@Test
 	public void elVisorDeLaCacheMuestraTablasYPreferencias() {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Widget de escritorio (J22): el lanzador manda APPWIDGET_UPDATE al proveedor, el proveedor arranca
+ * Widget de escritorio: el lanzador manda APPWIDGET_UPDATE al proveedor, el proveedor arranca
  * MiServicioWidget con sus PendingIntent y el servicio pinta en el widget los titulares del buzón
  * EFECOM-PORTADA-ESP del servidor; el botón de refresco recarga y la pulsación abre SplashActivity
  * con la noticia visible.
