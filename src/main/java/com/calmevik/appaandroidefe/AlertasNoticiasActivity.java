@@ -36,7 +36,6 @@ import com.vdopia.ads.lw.LVDOAdView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -323,13 +322,11 @@ public class AlertasNoticiasActivity extends Activity implements AccesoDatos.int
 				int hourOfDay = Integer.parseInt(alerta.hora.substring(0, 2));
 				int minute = Integer.parseInt(alerta.hora.substring(3, 5));
 				
-				Calendar cal1 = Calendar.getInstance();
-				cal1.set(year, month, day, hourOfDay, minute);
+				Calendar cal = Calendar.getInstance();
+				cal.set(year, month, day, hourOfDay, minute);
 				
 								
-				Date fecha1 = cal1.getTime();
-				
-				fecha.setText(formateador.format(fecha1));
+				fecha.setText(formateador.format(cal.getTime()));
 			}
 			
 			final TextViewEfe_J titulo = (TextViewEfe_J)convertView.findViewById(R.id.CELL_ALERTAS_Titulo);

@@ -27,7 +27,6 @@ import com.calmevik.appaandroidefe.accesodatos.BBDD_Manejador;
 import com.calmevik.appaandroidefe.clases.AnaliticsGoogle;
 import com.calmevik.appaandroidefe.clases.ConfiguracionGeneral;
 import com.calmevik.appaandroidefe.clases.ConfiguracionPortadas;
-import com.calmevik.appaandroidefe.clases.Noticias;
 import com.calmevik.appaandroidefe.clases.Portales;
 import com.calmevik.appaandroidefe.clases.Secciones;
 import com.calmevik.appaandroidefe.utiles.TextViewEfe_J;
@@ -244,7 +243,7 @@ public class ConfiguracionPortadasActivity extends Activity {
                                     // becomes the tile image. If there is no news, get(0) throws,
                                     // the catch skips the image, and the tile keeps its layout
                                     // default.
-                                    String urlimage = (((Noticias) (BBDD_Manejador.dameInstanciaBBDD(miContexto).dameNoticiasCacheadasBySeccion(Integer.toString(idSeccion), 1).get(0))).getImg_PREVIEW());
+                                    String urlimage = BBDD_Manejador.dameInstanciaBBDD(miContexto).dameNoticiasCacheadasBySeccion(Integer.toString(idSeccion), 1).get(0).getImg_PREVIEW();
                                     ImageLoader mImageLoader = new ImageLoader(getApplicationContext());
                                     final ImageView foto =(ImageView) objeto.findViewById(R.id.CONF_MIEFE_foto);
                                     mImageLoader.DisplayImage(urlimage, foto, R.drawable.imagen_recurso_a);

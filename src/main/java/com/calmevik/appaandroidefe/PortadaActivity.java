@@ -150,7 +150,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 							pestaña.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									String sPestaña = ((TextView) ((TextView) v)).getText().toString();
+									String sPestaña = ((TextView) v).getText().toString();
 									MenuDesplegableConSecciones(sPestaña);
 								}// onClick
 							});
@@ -1300,8 +1300,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 					break;
 
 				case DragEvent.ACTION_DRAG_ENTERED:
-					LinearLayout v1 = (LinearLayout) v;
-					contenedorDestino = (LinearLayout) v1;
+					contenedorDestino = (LinearLayout) v;
 
 					// The target is identified by which cell it contains: a section cell, the main
 					// news cell, or neither. A container with neither is the delete layer.

@@ -1379,7 +1379,7 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 					if (result > -1) {
 						// Only portals whose edition equals idEdicion are stored; the other parsed
 						// portals are dropped.
-						if (Integer.parseInt(String.valueOf(listaPortales.get(i).getIdEdicion())) == idEdicion) {
+						if (listaPortales.get(i).getIdEdicion() == idEdicion) {
 							ContentValues values = new ContentValues();
 							values.put(PO_id_Portal, listaPortales.get(i).getId_Portal());
 							values.put(PO_idEdicion, listaPortales.get(i).getIdEdicion());
@@ -2131,8 +2131,8 @@ public class BBDD_Manejador extends SQLiteOpenHelper {
 		@Override
 		public int compare(Secciones left, Secciones right) {
 			// Sorts ascending by orden; equal orders compare as 0.
-			Integer orden1 = (int) (left.getOrden());
-			Integer orden2 = (int) (right.getOrden());
+			Integer orden1 = left.getOrden();
+			Integer orden2 = right.getOrden();
 			return orden1.compareTo(orden2);
 		}
 	}

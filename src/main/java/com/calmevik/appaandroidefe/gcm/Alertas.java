@@ -125,7 +125,7 @@ public class Alertas implements Serializable {
 				if(oldAlertasJson!=null && !oldAlertasJson.equals(""))
 				{ 
 						Type listType = new TypeToken<ArrayList<Alertas>>(){}.getType();
-			 			listaAlertasPreferences = (ArrayList<Alertas>) gson.fromJson(oldAlertasJson, listType);
+			 			listaAlertasPreferences = gson.fromJson(oldAlertasJson, listType);
 				}
 
 				///en mi lista actual que ha recuperado de preferences me aseguro que no exista ya la noticia mandada.
@@ -176,7 +176,7 @@ public class Alertas implements Serializable {
 				if(!oldAlertasJson.equals(""))
 				{ 
 						Type listType = new TypeToken<ArrayList<Alertas>>(){}.getType();
-			 			listaAlertasPreferences = (ArrayList<Alertas>) gson.fromJson(oldAlertasJson, listType);
+			 			listaAlertasPreferences = gson.fromJson(oldAlertasJson, listType);
 				}
 	            		
 				
@@ -232,7 +232,7 @@ public class Alertas implements Serializable {
 			if(!oldAlertasJson.equals(""))
 			{ 
 					Type listType = new TypeToken<ArrayList<Alertas>>(){}.getType();
-		 			listaAlertasPreferences = (ArrayList<Alertas>) gson.fromJson(oldAlertasJson, listType);
+		 			listaAlertasPreferences = gson.fromJson(oldAlertasJson, listType);
 			}
                 		 
 			ArrayList<Alertas> alertasYaActualizadas = new ArrayList<Alertas>();

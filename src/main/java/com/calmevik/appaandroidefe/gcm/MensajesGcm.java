@@ -264,9 +264,7 @@ public class MensajesGcm {
 
             is = conn.getInputStream();
 
-            boolean bresultado = Boolean.parseBoolean(convertStreamToString(is));
-
-            return bresultado;
+            return Boolean.parseBoolean(convertStreamToString(is));
 
         } catch (XmlPullParserException e) {
             Log.e("ALERTAS", "UpdateAlertaEnBBDDExterna bresultado" + e.toString());
@@ -592,8 +590,7 @@ public class MensajesGcm {
                         java.util.Date fecha_sistema = new java.util.Date();
                         SimpleDateFormat formato = new SimpleDateFormat("yyyyMMdd");
 
-                        final String strFechaSistema = formato.format(fecha_sistema);
-                        alerta.fecha = strFechaSistema;
+                        alerta.fecha = formato.format(fecha_sistema);
                     }
                     Log.w("ALERTAS", "FECHA ALERTA:" + alerta.fecha);
 
@@ -603,8 +600,7 @@ public class MensajesGcm {
                         java.util.Date fecha_sistema = new java.util.Date();
                         SimpleDateFormat formato = new SimpleDateFormat("HH:mm");
 
-                        final String strHoraSistema = formato.format(fecha_sistema);
-                        alerta.hora = strHoraSistema;
+                        alerta.hora = formato.format(fecha_sistema);
                     }
                     Log.w("ALERTAS", "FECHA HORA:" + alerta.hora);
 
