@@ -640,7 +640,7 @@ public class ListadoActivity extends Activity implements AdapterView.OnItemClick
     		// scroll or rebuild.
     		capaauxiliar = new TextView(miContexto);
     		capaauxiliar.setHeight(13);
-    		capaauxiliar.setBackgroundColor( 0);
+    		capaauxiliar.setBackgroundColor( Color.TRANSPARENT);
     		lv.addFooterView(capaauxiliar);
 	        super.onPostExecute(result);
 	    }

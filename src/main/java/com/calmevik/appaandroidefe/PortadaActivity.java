@@ -216,7 +216,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 	
 	private void PrimeraEntrada() {
 		// PRIMERA ENTRADA
-		SharedPreferences pref = getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences pref = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
 		// The flag defaults to true, so help is shown on the very first launch. Later launches
 		// only warn when there is no connection.
 		boolean bEsPrimeraEntrada = pref.getBoolean("primeraEjecucion", true);
@@ -226,7 +226,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 			cargaAyuda();
 			// commit() writes the flag synchronously, so help is not shown again even if the
 			// process ends right away.
-			getSharedPreferences("PREFERENCE", 0).edit().putBoolean("primeraEjecucion", false).commit();
+			getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("primeraEjecucion", false).commit();
 		} else {
 			// Comprobamos si hay Internet. Si no hay avisamos al usuario
 			if (!Reachability.isOnline(PortadaActivity.this)) {
@@ -734,7 +734,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 			if (bEsMiEFE) {
 				// Drag and drop on views needs API level 11 (Android 3.0); on older versions the
 				// cells are not draggable.
-				if (Build.VERSION.SDK_INT >= 11) {// Android 3.0 o superior
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// Android 3.0 o superior
 					rlPortada.setOnLongClickListener(new MyLongClickListener());
 					llDragDrop.setOnDragListener(new MyDragListener());
 				}
@@ -853,7 +853,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 			// Capa para eliminar secciones mediante Drag & Drop
 			LinearLayout ll_DragDropEliminar = (LinearLayout) view.findViewById(R.id.ll_DragdropCapaEliminar);
 			if (bEsMiEFE) {
-				if (Build.VERSION.SDK_INT >= 11) {// Android 3.0 o superior
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// Android 3.0 o superior
 					if (ll_DragDropEliminar != null) {
 						ll_DragDropEliminar.setOnDragListener(new MyDragListener());
 					}
@@ -1018,7 +1018,7 @@ public class PortadaActivity extends Activity implements AccesoDatos.interfaceOy
 							rlPortada.setTag(String.valueOf(mNotSecc.getIdSeccion()));
 
 							if (bEsMiEFE) {
-								if (Build.VERSION.SDK_INT >= 11) {// Android 3.0 o superior
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// Android 3.0 o superior
 									rlPortada.setOnLongClickListener(new MyLongClickListener());
 									llDragDrop.setOnDragListener(new MyDragListener());
 								}

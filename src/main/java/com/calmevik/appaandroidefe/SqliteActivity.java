@@ -213,7 +213,7 @@ public class SqliteActivity extends Activity {
 
         StringBuilder txt       = new StringBuilder();
         SharedPreferences preferencias = miContexto.getSharedPreferences(
-                            "COMPARTIDAS",0);
+                            "COMPARTIDAS", Context.MODE_PRIVATE);
         txt.append("\n");txt.append("b_notificaciones"); txt.append(" ->  ");txt.append(
                 String.valueOf(preferencias.
                     getBoolean("b_notificaciones", false)));txt.append("\n"); txt.append("\n");
@@ -275,7 +275,7 @@ public class SqliteActivity extends Activity {
     private int Recuperar_INTERVALO(String tabla){
         int intervalo = 0 ;
         try {
-            intervalo = miContexto.getSharedPreferences("preferenciaspublicidad", 0).
+            intervalo = miContexto.getSharedPreferences("preferenciaspublicidad", Context.MODE_PRIVATE).
                     getInt(tabla, 0);
 
         } catch (Exception e) {

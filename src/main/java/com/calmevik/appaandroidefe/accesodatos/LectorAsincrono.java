@@ -250,7 +250,7 @@ public class LectorAsincrono  extends AsyncTask<String, Void, String>
             conn.connect();
     		int response = conn.getResponseCode();  
            
-    		if(response == 200) 
+    		if(response == HttpURLConnection.HTTP_OK) 
     		{
     			flujo= conn.getInputStream();     
 	            resultado = StringUtils.convertStreamToString(flujo);

@@ -45,7 +45,7 @@ public class AdaptadorDetalles extends PagerAdapter implements IconPagerAdapter 
 	 * Default ARGB colour for text titles; the constructor always overwrites it with the
 	 * icolorportal argument.
 	 */
-	int iColorPortal=-1996554240;
+	int iColorPortal=0x88FF0000;
 	
 	public static int TIPO_LISTA_DETALLE=1;
 	public static int TIPO_LISTA_OBJETOS_DETALLE=2;

@@ -246,7 +246,7 @@ public class Publicidad {
 			conn.connect();
 			int response = conn.getResponseCode();
 
-			if (response == 200) {
+			if (response == HttpURLConnection.HTTP_OK) {
 				flujo = conn.getInputStream();
 				resultado = StringUtils.convertStreamToString(flujo);
 			} else {

@@ -64,7 +64,7 @@ public class Alertas implements Serializable {
 	        try {
 	            //antes de recogerlas, borramos las antiguas por si hay...
 	            delete_Alerta_antigua_de_Preferences(context);
-	            SharedPreferences prefs = context.getSharedPreferences("pref_alertas", 0);
+	            SharedPreferences prefs = context.getSharedPreferences("pref_alertas", Context.MODE_PRIVATE);
 	            String oldAlertasJson = prefs.getString("pref_alertas", "");
 	            Gson gson = new Gson();
                 if(!oldAlertasJson.equals("")) {
@@ -112,7 +112,7 @@ public class Alertas implements Serializable {
 		public static boolean Guardar_alerta_en_Preferences(Context context, Alertas nuevaAlerta){
 	       boolean guardada = false;
 		   try{
-				SharedPreferences prefs = context.getSharedPreferences("pref_alertas", 0);
+				SharedPreferences prefs = context.getSharedPreferences("pref_alertas", Context.MODE_PRIVATE);
 				  
 	            ArrayList<Alertas> listaAlertasPreferences = new ArrayList<Alertas>();
 	            
@@ -165,7 +165,7 @@ public class Alertas implements Serializable {
 		   try{
 		 
 	            Log.w("update_Alerta_leida_en_Preferences",idNoticia);
-				SharedPreferences prefs = context.getSharedPreferences("pref_alertas", 0);
+				SharedPreferences prefs = context.getSharedPreferences("pref_alertas", Context.MODE_PRIVATE);
 				  
 	            ArrayList<Alertas> listaAlertasPreferences = new ArrayList<Alertas>();
 	            
@@ -221,7 +221,7 @@ public class Alertas implements Serializable {
 	   
 		boolean actualizada = false;
 	    try{
-            SharedPreferences prefs = context.getSharedPreferences("pref_alertas", 0);
+            SharedPreferences prefs = context.getSharedPreferences("pref_alertas", Context.MODE_PRIVATE);
 			  
             ArrayList<Alertas> listaAlertasPreferences = null;
             
@@ -282,7 +282,7 @@ public class Alertas implements Serializable {
 		public static boolean delete_Alertas_de_Preferences (Context context){
 	      boolean actualizada = false;
 	      try{
-	            SharedPreferences prefs = context.getSharedPreferences("pref_alertas", 0);
+	            SharedPreferences prefs = context.getSharedPreferences("pref_alertas", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit(); 
 				editor.putString("pref_alertas", "");
 				editor.commit();

@@ -438,7 +438,7 @@ public class MensajesGcm {
 
             mNotificationManager = (NotificationManager) miContexto.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(miContexto, 0, miIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(miContexto, 0, miIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             constructorDeNotificaciones = new NotificationCompat.Builder(miContexto);
             constructorDeNotificaciones.setAutoCancel(true);
@@ -454,7 +454,7 @@ public class MensajesGcm {
 
             try {
                 // tono y vibración según la configuración del usuario
-                SharedPreferences preferencias = miContexto.getSharedPreferences("COMPARTIDAS", 0);
+                SharedPreferences preferencias = miContexto.getSharedPreferences("COMPARTIDAS", Context.MODE_PRIVATE);
                 Uri sonidoNotificacion = Uri.parse(preferencias.getString("tono_notificaciones", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
                 constructorDeNotificaciones.setSound(sonidoNotificacion);
                 boolean vibracion = preferencias.getBoolean("vibra_notificaciones", false);

@@ -52,7 +52,7 @@ public class MiProveedorWidget extends AppWidgetProvider{
 				// intent - refresco
 				Intent intentRefresco = new Intent(adcontexto, MiServicioWidget.class);
 				intentRefresco.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-				intentRefresco.putExtra("accion", "REFRESCO");
+				intentRefresco.putExtra(MiServicioWidget.ACCION, "REFRESCO");
 				// create a PendingIntent
 				PendingIntent pendingIntentAccionRefresco = PendingIntent.getService(adcontexto, appWidgetId,intentRefresco, PendingIntent.FLAG_CANCEL_CURRENT);
 				widgetlayout.setOnClickPendingIntent(R.id.WIDGET_actualizar, pendingIntentAccionRefresco);

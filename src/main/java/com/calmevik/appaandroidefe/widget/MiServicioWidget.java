@@ -153,15 +153,13 @@ public class MiServicioWidget extends Service {
 		//Nos autodestruimos
 		stopSelf(startId);
 
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	private void Actualiza(Intent intent){
 		if (intent != null) {
 
-			intent.getAction();
-
-			appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			//Compruebo que se haya montado bien el appWidgetId
 			if(appWidgetId>0){
 				try{
@@ -330,7 +328,7 @@ public class MiServicioWidget extends Service {
 			}		        
 		};
 		   
-		task.execute(new Void[]{null, null, null});
+		task.execute(null, null, null);
 		
 	}
 		
@@ -375,7 +373,7 @@ public class MiServicioWidget extends Service {
 			}
 		};
 		   
-		task.execute(new Void[]{null, null, null});
+		task.execute(null, null, null);
 		
 	}
 

@@ -83,7 +83,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 				return true;
 				}
 			} );
-		if ( Build.VERSION.SDK_INT >= 19 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 			{
 			// El "quick scale" (doble toque y arrastre) chocaria con nuestro doble toque.
 			detectorEscala.setQuickScaleEnabled ( false );
