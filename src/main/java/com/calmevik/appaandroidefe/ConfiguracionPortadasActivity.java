@@ -538,11 +538,11 @@ public class ConfiguracionPortadasActivity extends Activity {
      */
     private int  DimeAnchoObjeto(int margentotal, int objetosporlinea){
     //objetos por linea
-        Display display2;
+        Display display;
         int anchopantalla=0;
         try {
-            display2 = this.getWindowManager().getDefaultDisplay();
-                    anchopantalla = display2.getWidth();
+            display = this.getWindowManager().getDefaultDisplay();
+                    anchopantalla = display.getWidth();
         }
         catch (Exception nfe){
        nfe.printStackTrace();

@@ -77,15 +77,15 @@ public class DetalleActivity extends Activity implements AccesoDatos.interfaceOy
      * colour string.
      */
     public String getsColorPortal() {
-		if("".equals(sColorPortal_on)){
-			sColorPortal_on = "#999999";
+		if("".equals(sColorPortal)){
+			sColorPortal = "#999999";
 		}
-		return sColorPortal_on;
+		return sColorPortal;
 	}
 	public void setsColorPortal(String sColorPortal) {
-		this.sColorPortal_on = sColorPortal;
+		this.sColorPortal = sColorPortal;
 	}
-	private String sColorPortal_on="";
+	private String sColorPortal="";
 	
 
 
@@ -671,8 +671,8 @@ public class DetalleActivity extends Activity implements AccesoDatos.interfaceOy
 	
 	private void NavegacionDetalles(){
 
-    	Display display2 = getWindowManager().getDefaultDisplay();
-		anchopantalla = display2 .getWidth();
+    	Display display = getWindowManager().getDefaultDisplay();
+		anchopantalla = display.getWidth();
 		   	controlFlechasNavegacionEntreDetalles();
 	   	 
 

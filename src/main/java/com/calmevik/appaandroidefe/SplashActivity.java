@@ -69,7 +69,7 @@ public class SplashActivity extends Activity implements AccesoDatos.interfaceOye
 	 * 
 	 * Handler que ejecutará la tarea de enviar delayed el mensaje para eliminar la imagen de SPLASH.
 	 * 
-	 * handleMessage(Message laFramentActualizar):
+	 * handleMessage(Message mensaje):
 	 * 						recibe el mensaje enviado por medio de sendMessageDelayed
 	 * 						al recibir STOPSPLASH realiza la ejecución de las tareas de
 	 * 							-Carga Publicitaria si fuera necesario

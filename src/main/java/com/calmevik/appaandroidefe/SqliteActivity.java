@@ -357,9 +357,9 @@ public class SqliteActivity extends Activity {
     private int DimeAnchoObjeto(int margenesObjeto,int objetosporlinea){
         int anchopantalla=0;
         try {
-            Display display2 = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             //noinspection deprecation
-            anchopantalla = display2.getWidth();
+            anchopantalla = display.getWidth();
         } catch (Exception e) {
             e.printStackTrace();
         }

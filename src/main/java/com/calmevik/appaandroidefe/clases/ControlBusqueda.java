@@ -596,9 +596,9 @@ public class ControlBusqueda extends RelativeLayout
 		li3.setVisibility(View.VISIBLE);
 		Animaciones.animarEntrada(li3, false,500);
 		
-		EditText e1 = (EditText) findViewById(R.id.BUSQUEDA_txtBuscar);
+		EditText editText = (EditText) findViewById(R.id.BUSQUEDA_txtBuscar);
 		// Clears the query so a reopened box starts empty.
-		e1.setText("");
+		editText.setText("");
 		
 		// y también retiro el botón de guardar búsqueda en futuro
 		ImageButton btnGuardar = (ImageButton) findViewById(R.id.BUSQUEDA_btnGuardaBusqueda);
@@ -812,11 +812,11 @@ public class ControlBusqueda extends RelativeLayout
 			ArrayList<String> matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-			EditText t1 = (EditText) findViewById(R.id.BUSQUEDA_txtBuscar);
+			EditText editText = (EditText) findViewById(R.id.BUSQUEDA_txtBuscar);
 			// The recognizer sorts results from most to least likely, so the first match is the
 			// best guess. The result goes through the same empty and 50-character checks as typed
 			// text.
-			t1.setText(matches.get(0));
+			editText.setText(matches.get(0));
 			
 			LanzaBusqueda();
 	

@@ -166,14 +166,14 @@ public class Portales {
 	 * Returns the logo of the first portal with a matching id, or "" if none matches.
 	 */
 	public static String sDameLogoDePortal(int idPortal,ArrayList<Portales> lportales){
-		String sColorPortal = "";
+		String sLogoPortal = "";
 		for (Portales portal:lportales){
 			if (portal.id_Portal == idPortal){
-				sColorPortal = portal.getLogoPortal();
+				sLogoPortal = portal.getLogoPortal();
 				break;
 			}
 		}
-		return sColorPortal;
+		return sLogoPortal;
 	}
 	
 }

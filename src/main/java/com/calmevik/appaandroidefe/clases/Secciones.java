@@ -65,7 +65,7 @@ public class Secciones {
      * "buzon") makes the whole result null, not a partial list.
      */
     public static ArrayList<Secciones> parseaSeccionesDesdeJsonByPortal(String valoresJson, int idPortal) {
-        ArrayList<Secciones> listaPortales = new ArrayList<Secciones>();      // Array Local que contendrá la información
+        ArrayList<Secciones> listaSecciones = new ArrayList<Secciones>();      // Array Local que contendrá la información
         try {
             JSONObject jsonResponse;
             jsonResponse = new JSONObject(valoresJson);
@@ -85,13 +85,13 @@ public class Secciones {
                 seccion.setBuzon(currentNews.getString("buzon"));
                 seccion.setIdPortal(idPortal);
                 seccion.setOrden(0);
-                listaPortales.add(seccion);
+                listaSecciones.add(seccion);
             }
         } catch (JSONException e) {
             // Callers must null-check: on any JSON error the entries parsed so far are discarded.
-            listaPortales = null;
+            listaSecciones = null;
         }
-        return listaPortales;
+        return listaSecciones;
     }
 
 

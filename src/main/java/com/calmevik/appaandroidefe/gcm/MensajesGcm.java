@@ -497,12 +497,12 @@ public class MensajesGcm {
 
 
             int horainicio = Integer.parseInt(hora.substring(0, 2));
-            int fininicio = Integer.parseInt(hora.substring(3, 5));
+            int minutoinicio = Integer.parseInt(hora.substring(3, 5));
 
 
-            Calendar calendar7 = Calendar.getInstance();
-            calendar7.set(ano, --mes, dia, horainicio, fininicio);
-            Date dateAlerta = calendar7.getTime();
+            Calendar calendario = Calendar.getInstance();
+            calendario.set(ano, --mes, dia, horainicio, minutoinicio);
+            Date dateAlerta = calendario.getTime();
 
             Calendar computerSaysNowCal = Calendar.getInstance();
             computerSaysNowCal.setTime(new Date());

@@ -59,13 +59,13 @@ public class MiProveedorWidget extends AppWidgetProvider{
 				
 				// intent - entrada
 				Log.w(MiServicioWidget.LOG_WIDGET_TAG_LOGCAT, " ACCION: ENTRADA EN MiProveedorWidget");
-				Intent intent2 = new Intent(adcontexto, MiServicioWidget.class);
-				intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				intent2.putExtra(MiServicioWidget.ACCION, "ENTRADA");
+				Intent intentEntrada = new Intent(adcontexto, MiServicioWidget.class);
+				intentEntrada.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				intentEntrada.putExtra(MiServicioWidget.ACCION, "ENTRADA");
 				// indicamos el valor del ID del Widget (guardado en la posición 'i' del array de ID de widgets,)
-				intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+				intentEntrada.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				// create a PendingIntent
-				PendingIntent pendingIntent = PendingIntent.getService(adcontexto, appWidgetId,intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getService(adcontexto, appWidgetId,intentEntrada, PendingIntent.FLAG_CANCEL_CURRENT);
 				// attach an on-click listener to  widget
 				widgetlayout.setOnClickPendingIntent(R.id.WIDGET_contenedor, pendingIntent);
 				pendingIntent.send();
