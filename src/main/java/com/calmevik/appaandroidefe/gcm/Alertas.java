@@ -108,7 +108,6 @@ public class Alertas implements Serializable {
 	
 	
 		/** Guarda una alerta nueva si no existia ya previamente en las preferencesen el móvil/ **/
-		@SuppressWarnings("unchecked")
 		public static boolean Guardar_alerta_en_Preferences(Context context, Alertas nuevaAlerta){
 	       boolean guardada = false;
 		   try{
@@ -157,7 +156,6 @@ public class Alertas implements Serializable {
 	
 			
 		///actualizo una alerta existente en las preferencias....
-		@SuppressWarnings("unchecked")
 		public boolean update_Alerta_leida_en_Preferences(Context context, String idNoticia){
 	    	
 		   
@@ -216,7 +214,6 @@ public class Alertas implements Serializable {
 	
 	///borramos las alertas antiguas.
 	///lo comparo por fecha y si tiene más de 24 horas, se elimina....
-	@SuppressWarnings("unchecked")
 	public static boolean delete_Alerta_antigua_de_Preferences (Context context){
 	   
 		boolean actualizada = false;
